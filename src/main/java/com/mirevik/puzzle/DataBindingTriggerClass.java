@@ -1,0 +1,7 @@
+package com.mirevik.puzzle;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class DataBindingTriggerClass {
+}
