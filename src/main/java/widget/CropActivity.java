@@ -1,0 +1,6 @@
+package widget;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CropActivity extends AppCompatActivity {
+}
