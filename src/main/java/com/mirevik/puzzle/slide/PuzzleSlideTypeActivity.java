@@ -1,5 +1,6 @@
 package com.mirevik.puzzle.slide;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -125,6 +126,13 @@ public class PuzzleSlideTypeActivity extends AdActivity {
         return destinationUri;
     }
 
+    /**
+     * The game that a photo tap and the random game open.
+     */
+    protected Class<? extends Activity> gameActivity() {
+        return SlidingPuzzleActivity.class;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_all, menu);
@@ -186,7 +194,7 @@ public class PuzzleSlideTypeActivity extends AdActivity {
 
             @Override
             public void click(Uri uri) {
-                Intent intent = new Intent(PuzzleSlideTypeActivity.this, SlidingPuzzleActivity.class);
+                Intent intent = new Intent(PuzzleSlideTypeActivity.this, gameActivity());
                 // The photo's uri travels as intent data. SlidingPuzzleActivity reads it with
                 // getIntent().getData().
                 intent.setData(uri);
@@ -240,7 +248,7 @@ public class PuzzleSlideTypeActivity extends AdActivity {
         });
         dialogBinding.tvTypeRandom.setOnClickListener(v -> {
             //启动新的页面，传递空的Data
-            Intent intent = new Intent(PuzzleSlideTypeActivity.this, SlidingPuzzleActivity.class);
+            Intent intent = new Intent(PuzzleSlideTypeActivity.this, gameActivity());
             // Null data makes SlidingPuzzleActivity call initData with a null uri.
             intent.setData(null);
             startActivity(intent);
