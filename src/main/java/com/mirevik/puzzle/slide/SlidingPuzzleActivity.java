@@ -58,6 +58,8 @@ public class SlidingPuzzleActivity extends AdActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_all, menu);
+        menu.findItem(R.id.action_album).setVisible(true);
+        menu.findItem(R.id.action_camera).setVisible(true);
         return true;
     }
 
