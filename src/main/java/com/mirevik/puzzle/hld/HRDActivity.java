@@ -44,6 +44,7 @@ public class HRDActivity extends AdActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_all, menu);
         menu.findItem(R.id.action_level).setVisible(true);
+        menu.findItem(R.id.action_print).setVisible(true);
         return true;
     }
 
