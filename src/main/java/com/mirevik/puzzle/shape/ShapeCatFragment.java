@@ -70,6 +70,7 @@ public class ShapeCatFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(this.getLayoutInflater(), container, false);
         return binding.getRoot();
 

@@ -75,6 +75,7 @@ public class ShapeDiamondFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(),container,false);
         return binding.getRoot();
     }

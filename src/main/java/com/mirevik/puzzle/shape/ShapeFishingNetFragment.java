@@ -67,6 +67,7 @@ public class ShapeFishingNetFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
     }

@@ -74,6 +74,7 @@ public class ShapeHexagon2Fragment extends Fragment {
             Bundle savedInstanceState
     ) {
 
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
 

@@ -81,6 +81,7 @@ public class ShapeHexagonFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
     }
@@ -377,7 +378,7 @@ public class ShapeHexagonFragment extends Fragment {
             canvas.drawPath(outPath, fillPaint);
 
             if(debug){
-                for (PieceTriangle cell : cellList) {
+                for (Triangle cell : cellList) {
                     canvas.drawCircle(cell.centerX, cell.centerY, 4, centerPaint);
                 }
             }

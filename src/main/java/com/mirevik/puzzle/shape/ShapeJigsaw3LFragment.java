@@ -71,6 +71,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState
     ) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
 

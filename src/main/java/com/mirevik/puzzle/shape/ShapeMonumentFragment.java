@@ -66,6 +66,7 @@ public class ShapeMonumentFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
     }

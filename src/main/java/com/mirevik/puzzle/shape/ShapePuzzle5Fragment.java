@@ -130,6 +130,7 @@ public class ShapePuzzle5Fragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         binding = FragmentShapePuzzleBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
     }

@@ -134,6 +134,7 @@ public class ShapePuzzle5PFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container,
          Bundle savedInstanceState) {
+      setHasOptionsMenu(true);
       binding = FragmentShapePuzzleBinding.inflate(getLayoutInflater(), container, false);
       return binding.getRoot();
    }
@@ -449,9 +450,9 @@ public class ShapePuzzle5PFragment extends Fragment {
          drawWidth = perLength * countX;
          drawHeight = perLength * countY;
          smallLineY = getPaddingTop() + drawHeight + getPaddingBottom();
-         // Centres the board inside a 12-cell-wide strip. With the example above, (12 - 9) / 2 *
-         // 50 puts it 75 px right of the padding.
-         boardOffsetX = getPaddingStart() + (12 - countX) / 2f * perLength;
+         // Centres the board inside a strip at least 12 cells wide. With the example above,
+         // (12 - 9) / 2 * 50 puts it 75 px right of the padding.
+         boardOffsetX = getPaddingStart() + (Math.max(countX, 12) - countX) / 2f * perLength;
          boardOffsetY = getPaddingTop() + 0f * perLength;
 
          board = new Board();

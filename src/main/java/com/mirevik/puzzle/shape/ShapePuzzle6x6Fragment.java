@@ -66,6 +66,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         binding = FragmentShapePuzzleBinding.inflate(getLayoutInflater(), container, false);
 
         return binding.getRoot();

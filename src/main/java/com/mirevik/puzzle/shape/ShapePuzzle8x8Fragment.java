@@ -65,6 +65,7 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             Bundle savedInstanceState
     ) {
 
+        setHasOptionsMenu(true);
         binding = FragmentShapePuzzleBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
     }

@@ -67,6 +67,7 @@ public class ShapeTetrisFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         binding = FragmentJigsawBinding.inflate(getLayoutInflater(), container, false);
         return binding.getRoot();
     }
@@ -476,7 +477,7 @@ public class ShapeTetrisFragment extends Fragment {
             }
             canvas.drawPath(board.getPath(), boardOutLine);
 
-            for (int i = 0; i < pieces.size(); i++) {
+            for (int i = pieces.size() - 1; i >= 0; i--) {
                 Piece t = pieces.get(i);
                 t.draw(canvas);
             }

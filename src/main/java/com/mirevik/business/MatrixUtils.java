@@ -1,0 +1,32 @@
+package com.mirevik.business;
+
+/**
+ * Turns the number grids of the block puzzles. The caller allocates dst with the result's shape.
+ */
+public class MatrixUtils {
+
+    /**
+     * Mirrors each row left to right. dst is [rows][cols], like src.
+     */
+    public static void horizontalMirror(int[][] src, int[][] dst) {
+        for (int y = 0; y < src.length; y++) {
+            int cols = src[y].length;
+            for (int x = 0; x < cols; x++) {
+                dst[y][cols - 1 - x] = src[y][x];
+            }
+        }
+    }
+
+    /**
+     * Turns the grid a quarter clockwise: the first column, read bottom up, becomes the first row.
+     * dst is [cols][rows].
+     */
+    public static void rotateClockwise90(int[][] src, int[][] dst) {
+        int rows = src.length;
+        for (int y = 0; y < rows; y++) {
+            for (int x = 0; x < src[y].length; x++) {
+                dst[x][rows - 1 - y] = src[y][x];
+            }
+        }
+    }
+}
