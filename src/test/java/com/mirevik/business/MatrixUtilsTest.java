@@ -1,0 +1,22 @@
+package com.mirevik.business;
+
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+public class MatrixUtilsTest {
+
+    @Test
+    public void mirrorsRowsAndTurnsAQuarterClockwise() {
+        int[][] src = {{1, 2, 3}, {4, 5, 6}};
+
+        int[][] mirrored = new int[2][3];
+        MatrixUtils.horizontalMirror(src, mirrored);
+        assertArrayEquals(new int[][]{{3, 2, 1}, {6, 5, 4}}, mirrored);
+
+        int[][] turned = new int[3][2];
+        MatrixUtils.rotateClockwise90(src, turned);
+        assertArrayEquals(new int[][]{{4, 1}, {5, 2}, {6, 3}}, turned);
+        assertArrayEquals(new int[][]{{1, 2, 3}, {4, 5, 6}}, src);
+    }
+}
