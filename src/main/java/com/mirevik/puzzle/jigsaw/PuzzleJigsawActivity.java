@@ -50,6 +50,7 @@ import com.mirevik.business.MathUtils;
 import com.mirevik.business.PaintUtils;
 import com.mirevik.business.ShareUtils;
 import com.mirevik.puzzle.AdActivity;
+import com.mirevik.puzzle.PrintTemplateActivity;
 import com.mirevik.puzzle.R;
 import com.mirevik.puzzle.databinding.ActivityPuzzleJigsawBinding;
 
@@ -218,6 +219,9 @@ public class PuzzleJigsawActivity extends AdActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_all, menu);
         menu.findItem(R.id.action_level).setVisible(true);
+        menu.findItem(R.id.action_album).setVisible(true);
+        menu.findItem(R.id.action_camera).setVisible(true);
+        menu.findItem(R.id.action_print).setVisible(true);
         return true;
     }
 
@@ -237,6 +241,12 @@ public class PuzzleJigsawActivity extends AdActivity {
             return true;
         } else if (id == R.id.action_album) {
             openAlbumActivityResult.launch(new String[]{"image/*"});
+            return true;
+        } else if (id == R.id.action_print) {
+            Uri uri = gameView.getPrintDraw();
+            Intent intent = new Intent(this, PrintTemplateActivity.class);
+            intent.putExtra("imageUri", uri);
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
