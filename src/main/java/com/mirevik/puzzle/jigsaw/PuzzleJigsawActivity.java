@@ -300,13 +300,13 @@ public class PuzzleJigsawActivity extends AdActivity {
         }
 
         public void init(Level level, Uri uri) {
-            // Touches stay off until the shuffle ends. While the view is disabled, a finger lift
-            // opens the level dialog.
-            setEnabled(false);
-
             if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+
+            // Touches stay off until the shuffle ends. While the view is disabled, a finger lift
+            // opens the level dialog.
+            setEnabled(false);
 
             this.level = level;
             photoUri = uri;
@@ -661,7 +661,7 @@ public class PuzzleJigsawActivity extends AdActivity {
          */
         private void isWin() {
             for (PuzzlePiece puzzlePiece : pps) {
-                if (puzzlePiece.getRect().top != puzzlePiece.getoRect().top &&
+                if (puzzlePiece.getRect().top != puzzlePiece.getoRect().top ||
                         puzzlePiece.getRect().left != puzzlePiece.getoRect().left) {
                     return;
                 }
