@@ -50,6 +50,7 @@ import com.mirevik.business.MathUtils;
 import com.mirevik.business.PaintUtils;
 import com.mirevik.business.ShareUtils;
 import com.mirevik.puzzle.AdActivity;
+import com.mirevik.puzzle.PrintTemplateActivity;
 import com.mirevik.puzzle.R;
 import com.mirevik.puzzle.databinding.ActivityPuzzleJigsawBinding;
 
@@ -218,6 +219,9 @@ public class PuzzleJigsawActivity extends AdActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_all, menu);
         menu.findItem(R.id.action_level).setVisible(true);
+        menu.findItem(R.id.action_album).setVisible(true);
+        menu.findItem(R.id.action_camera).setVisible(true);
+        menu.findItem(R.id.action_print).setVisible(true);
         return true;
     }
 
@@ -237,6 +241,12 @@ public class PuzzleJigsawActivity extends AdActivity {
             return true;
         } else if (id == R.id.action_album) {
             openAlbumActivityResult.launch(new String[]{"image/*"});
+            return true;
+        } else if (id == R.id.action_print) {
+            Uri uri = gameView.getPrintDraw();
+            Intent intent = new Intent(this, PrintTemplateActivity.class);
+            intent.putExtra("imageUri", uri);
+            startActivity(intent);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -290,13 +300,13 @@ public class PuzzleJigsawActivity extends AdActivity {
         }
 
         public void init(Level level, Uri uri) {
-            // Touches stay off until the shuffle ends. While the view is disabled, a finger lift
-            // opens the level dialog.
-            setEnabled(false);
-
             if (animatorSet != null && animatorSet.isRunning()) {
                 animatorSet.cancel();
             }
+
+            // Touches stay off until the shuffle ends. While the view is disabled, a finger lift
+            // opens the level dialog.
+            setEnabled(false);
 
             this.level = level;
             photoUri = uri;
@@ -651,7 +661,7 @@ public class PuzzleJigsawActivity extends AdActivity {
          */
         private void isWin() {
             for (PuzzlePiece puzzlePiece : pps) {
-                if (puzzlePiece.getRect().top != puzzlePiece.getoRect().top &&
+                if (puzzlePiece.getRect().top != puzzlePiece.getoRect().top ||
                         puzzlePiece.getRect().left != puzzlePiece.getoRect().left) {
                     return;
                 }
