@@ -24,6 +24,8 @@ import com.mirevik.puzzle.CustomPhotoUtils;
 import com.mirevik.puzzle.ItemDragCallback;
 import com.mirevik.puzzle.MyPhotoAdapter;
 import com.mirevik.puzzle.R;
+import com.mirevik.puzzle.jigsaw.PuzzleJigsawActivity;
+import com.mirevik.puzzle.jigsaw.PuzzleJigsawTypeActivity;
 import com.mirevik.vo.PhotoItem;
 
 import org.junit.Test;
@@ -67,6 +69,18 @@ public class PuzzleSlideTypeActivityTest {
         assertEquals(SlidingPuzzleActivity.class.getName(), game.getComponent().getClassName());
         assertEquals("android.resource://" + slide.getPackageName() + "/raw/sample0", game.getDataString());
 
+        PuzzleJigsawTypeActivity jigsaw = open(PuzzleJigsawTypeActivity.class);
+        tap(jigsaw, 2);
+        game = shadowOf(jigsaw).getNextStartedActivity();
+        assertEquals(PuzzleJigsawActivity.class.getName(), game.getComponent().getClassName());
+        assertTrue(game.getDataString().endsWith("/raw/sample1"));
+
+        // The add tile's sheet: random opens the game with no photo.
+        tap(jigsaw, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_type_random).performClick();
+        game = shadowOf(jigsaw).getNextStartedActivity();
+        assertEquals(PuzzleJigsawActivity.class.getName(), game.getComponent().getClassName());
+        assertNull(game.getData());
     }
 
     @Test
