@@ -17,8 +17,8 @@ import android.view.Menu;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
+import com.mirevik.puzzle.FileProviderRoots;
 import com.mirevik.puzzle.PrintTemplateActivity;
 import com.mirevik.puzzle.R;
 
@@ -34,10 +34,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,11 +46,7 @@ public class PuzzleJigsawActivityTest {
 
     @Before
     public void forgetFileProviderRoots() throws Exception {
-        // FileProvider keeps the roots it read in a static cache, which would still hold the files
-        // dir of an earlier test.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        FileProviderRoots.forget();
     }
 
     /** Starts the game without a photo and waits until the pieces lie shuffled below the board. */

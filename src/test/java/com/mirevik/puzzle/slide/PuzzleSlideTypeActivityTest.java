@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mirevik.puzzle.CustomPhotoUtils;
+import com.mirevik.puzzle.FileProviderRoots;
 import com.mirevik.puzzle.ItemDragCallback;
 import com.mirevik.puzzle.MyPhotoAdapter;
 import com.mirevik.puzzle.R;
@@ -28,6 +30,7 @@ import com.mirevik.puzzle.jigsaw.PuzzleJigsawActivity;
 import com.mirevik.puzzle.jigsaw.PuzzleJigsawTypeActivity;
 import com.mirevik.vo.PhotoItem;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import widget.CropActivity;
@@ -44,6 +46,11 @@ import widget.CropActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PuzzleSlideTypeActivityTest {
+
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        FileProviderRoots.forget();
+    }
 
     private static <T extends Activity> T open(Class<T> picker) {
         T activity = Robolectric.buildActivity(picker).setup().visible().get();
@@ -96,18 +103,19 @@ public class PuzzleSlideTypeActivityTest {
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(picked, crop.getParcelableExtra("srcUri"));
-        Uri dest = crop.getParcelableExtra("destUri");
-        try (FileOutputStream out = new FileOutputStream(new File(activity.getFilesDir(), dest.getLastPathSegment()))) {
-            out.write(new byte[]{1, 2, 3});
-        }
-        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("cropUri", dest));
+        // The crop screen itself writes the cut to destUri.
+        CropActivity cropper = Robolectric.buildActivity(CropActivity.class, crop).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        cropper.findViewById(R.id.btn_crop).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
         List<PhotoItem> saved = new CustomPhotoUtils().loadData(activity);
         assertEquals(7, saved.size());
         PhotoItem added = saved.get(6);
         File file = new File(activity.getFilesDir(), added.getFileName());
-        assertTrue(file.exists());
+        assertTrue(file.length() > 0);
         assertEquals(8, grid(activity).getAdapter().getItemCount());
 
         // Edit mode: the badges show, a tap asks, then the entry and its file go.
@@ -150,5 +158,21 @@ public class PuzzleSlideTypeActivityTest {
         assertEquals("sample2", saved.get(1).getFileName());
         assertEquals("sample0", saved.get(2).getFileName());
         assertEquals(6, saved.size());
+    }
+
+    @Test
+    public void cameraTakesThePictureIntoAProviderUriThenCropsIt() {
+        PuzzleSlideTypeActivity activity = open(PuzzleSlideTypeActivity.class);
+        tap(activity, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_type_camera).performClick();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(output, crop.getParcelableExtra("srcUri"));
     }
 }
