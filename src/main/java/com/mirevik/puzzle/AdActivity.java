@@ -24,7 +24,6 @@ public class AdActivity extends AppCompatActivity {
     }
 
     protected void setToolbarTitle(int titleId) {
-        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(titleId);
     }
 }
