@@ -923,6 +923,7 @@ public class ShapeCatFragment extends Fragment {
         public void rotate() {
             if (currentPiece != null) {
 
+                currentPiece.pickUp(board);
                 currentPiece.rotate();
 
                 invalidate();
@@ -932,6 +933,7 @@ public class ShapeCatFragment extends Fragment {
         public void flip() {
             if (currentPiece != null) {
 
+                currentPiece.pickUp(board);
                 currentPiece.flip();
 
                 invalidate();

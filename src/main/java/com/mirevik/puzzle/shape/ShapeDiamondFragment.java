@@ -655,6 +655,7 @@ public class ShapeDiamondFragment extends Fragment {
 
         public void rotate() {
             if(currentPiece != null){
+                currentPiece.pickUp(board);
                 currentPiece.rotate();
                 invalidate();
             }
@@ -662,6 +663,7 @@ public class ShapeDiamondFragment extends Fragment {
 
         public void flip() {
             if(currentPiece != null){
+                currentPiece.pickUp(board);
                 currentPiece.flip();
                 invalidate();
             }

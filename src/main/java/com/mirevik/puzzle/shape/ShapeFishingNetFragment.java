@@ -961,6 +961,7 @@ public class ShapeFishingNetFragment extends Fragment {
             if (currentPiece != null) {
 
 
+                currentPiece.pickUp(board);
                 currentPiece.rotate();
                 invalidate();
             }
@@ -970,6 +971,7 @@ public class ShapeFishingNetFragment extends Fragment {
             if (currentPiece != null) {
 
 
+                currentPiece.pickUp(board);
                 currentPiece.flip();
                 invalidate();
             }

@@ -447,6 +447,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
 
         public void rotate() {
             if (currentPiece != null) {
+                currentPiece.pickUp(board);
                 currentPiece.rotate();
                 invalidate();
             }
@@ -454,6 +455,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
 
         public void flip() {
             if (currentPiece != null) {
+                currentPiece.pickUp(board);
                 currentPiece.flip();
                 invalidate();
             }

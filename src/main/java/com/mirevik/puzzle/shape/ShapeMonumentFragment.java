@@ -690,6 +690,7 @@ public class ShapeMonumentFragment extends Fragment {
 
         public void rotate() {
             if (currentPiece != null) {
+                currentPiece.pickUp(board);
                 currentPiece.rotate();
                 invalidate();
             }

@@ -2,6 +2,7 @@ package com.mirevik.puzzle.shape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -170,6 +171,27 @@ public class ShapeEnginesTest {
         assertTrue(under > 0);
     }
 
+    /**
+     * Tries the piece's first triangle on each cell of its direction until the piece snaps, and
+     * returns that cell, or null.
+     */
+    private static ShapeCatFragment.BoardTriangle place(ShapeCatFragment.GameView view,
+            List<ShapeCatFragment.BoardTriangle> cells, ShapeCatFragment.Piece piece) {
+        float px = view.getPaddingLeft(), py = view.getPaddingTop();
+        for (ShapeCatFragment.BoardTriangle cell : cells) {
+            ShapeCatFragment.PieceTriangle t = piece.getCellList().get(0);
+            if (cell.getDirection() != t.getDirection()) {
+                continue;
+            }
+            drag(view, t.getCenterX() + px, t.getCenterY() + py,
+                    cell.getCenterX() + px, cell.getCenterY() + py);
+            if (cell.getPieceId() == piece.getId()) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void triangles_dropOnFreeCellsPlaces_overTakenCellsNot_fullBoardWins() {
         ShapeCatFragment fragment = open(R.id.action_main_to_shape_cat);
@@ -180,21 +202,8 @@ public class ShapeEnginesTest {
         List<ShapeCatFragment.BoardTriangle> cells = board.getCellList();
         assertEquals(27, cells.size());
 
-        // The first piece is tried on each cell of its first triangle's direction until it snaps.
         ShapeCatFragment.Piece first = pieces.get(0);
-        ShapeCatFragment.BoardTriangle spot = null;
-        for (ShapeCatFragment.BoardTriangle cell : cells) {
-            ShapeCatFragment.PieceTriangle t = first.getCellList().get(0);
-            if (cell.getDirection() != t.getDirection()) {
-                continue;
-            }
-            drag(view, t.getCenterX() + px, t.getCenterY() + py,
-                    cell.getCenterX() + px, cell.getCenterY() + py);
-            if (cell.getPieceId() == first.getId()) {
-                spot = cell;
-                break;
-            }
-        }
+        ShapeCatFragment.BoardTriangle spot = place(view, cells, first);
         assertNotNull(spot);
         int taken = 0;
         for (ShapeCatFragment.BoardTriangle cell : cells) {
@@ -245,6 +254,21 @@ public class ShapeEnginesTest {
         drag(view, t.getCenterX() + px, t.getCenterY() + py, t.getCenterX() + px, t.getCenterY() + py);
         assertTrue((Boolean) get(view, "win"));
         assertFalse(view.isEnabled());
+    }
+
+    @Test
+    public void triangles_turningAPlacedPieceFreesItsCells() {
+        ShapeCatFragment fragment = open(R.id.action_main_to_shape_cat);
+        ShapeCatFragment.GameView view = get(fragment, "gameView");
+        List<ShapeCatFragment.BoardTriangle> cells = ((ShapeCatFragment.Board) get(view, "board")).getCellList();
+        ShapeCatFragment.Piece first = ((List<ShapeCatFragment.Piece>) get(view, "pieces")).get(0);
+        assertNotNull(place(view, cells, first));
+        assertSame(first, view.currentPiece);
+
+        ((FragmentJigsawBinding) get(fragment, "binding")).btnRotate.performClick();
+        for (ShapeCatFragment.BoardTriangle cell : cells) {
+            assertNotEquals(first.getId(), cell.getPieceId());
+        }
     }
 
     @Test
