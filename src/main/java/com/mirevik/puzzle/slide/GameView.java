@@ -260,6 +260,9 @@ public class GameView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            performClick();
+        }
         // Touches are consumed but ignored while an animation runs or after a win.
         if(!isEnabled()) return true;
         int x = (int) event.getX();

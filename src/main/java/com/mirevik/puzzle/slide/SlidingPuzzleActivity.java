@@ -37,8 +37,8 @@ public class SlidingPuzzleActivity extends AdActivity {
     private static final int GAME_STATE_WIN = 0x1040;
 
     /**
-     * INIT after loading or shuffling, PLAYING after the start callback, PAUSE while backgrounded
-     * or while the difficulty dialog is open, WIN after solving.
+     * INIT after loading or shuffling, PLAYING after the start callback, PAUSE while a playing game
+     * is backgrounded or has the difficulty dialog open, WIN after solving.
      */
     private int gameState = GAME_STATE_INIT;
 
@@ -64,12 +64,15 @@ public class SlidingPuzzleActivity extends AdActivity {
     }
 
     private Uri photoUri;//原uri
+    // The picture the board shows, which a size change rebuilds from: the intent's, then each crop.
+    private Uri boardUri;
 
     //裁剪图片回调
     private final ActivityResultLauncher<CropImageParameter> cropImageActivityResult = registerForActivityResult(new CropImageResultContract(), new ActivityResultCallback<Uri>() {
         @Override
         public void onActivityResult(Uri uri) {
             if (uri != null) {
+                boardUri = uri;
                 binding.gameView.initData(orders, uri);
                 gameState = GAME_STATE_INIT;
                 stopTime();
@@ -142,7 +145,7 @@ public class SlidingPuzzleActivity extends AdActivity {
         binding = ActivitySlidingPuzzleBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         // Null when opened through the random option.
-        photoUri = getIntent().getData();
+        boardUri = getIntent().getData();
         setToolbarTitle(R.string.puzzle_slide_title);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
@@ -176,7 +179,7 @@ public class SlidingPuzzleActivity extends AdActivity {
 
         // Posted so initData runs once the view is attached and laid out.
         binding.gameView.post(() -> {
-            binding.gameView.initData(orders, photoUri);
+            binding.gameView.initData(orders, boardUri);
             gameState = GAME_STATE_INIT;
         });
 
@@ -187,7 +190,7 @@ public class SlidingPuzzleActivity extends AdActivity {
                 @Override
                 public void difficult(int level) {
                     orders = level + 3;
-                    binding.gameView.initData(orders, photoUri);
+                    binding.gameView.initData(orders, boardUri);
                     gameState = GAME_STATE_INIT;
                     stopTime();
                     recordTime = 0;
@@ -203,8 +206,10 @@ public class SlidingPuzzleActivity extends AdActivity {
                 }
             });
             dialogFragment.show(getSupportFragmentManager(), "difficultyDialog");
-            gameState = GAME_STATE_PAUSE;
-            stopTime();
+            if (gameState == GAME_STATE_PLAYING) {
+                gameState = GAME_STATE_PAUSE;
+                stopTime();
+            }
         });
         binding.btnStart.setOnClickListener(v -> {
             binding.gameView.randomGame();
@@ -247,9 +252,11 @@ public class SlidingPuzzleActivity extends AdActivity {
 
     @Override
     protected void onPause() {
-        gameState = GAME_STATE_PAUSE;
-        // Keeps time spent in the background out of the count.
-        stopTime();
+        if (gameState == GAME_STATE_PLAYING) {
+            gameState = GAME_STATE_PAUSE;
+            // Keeps time spent in the background out of the count.
+            stopTime();
+        }
         super.onPause();
     }
 
