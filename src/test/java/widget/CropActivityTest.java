@@ -16,6 +16,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.mirevik.puzzle.R;
 
@@ -152,5 +155,19 @@ public class CropActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
         assertNull(new CropImageResultContract().parseResult(shadow.getResultCode(), shadow.getResultIntent()));
+    }
+
+    @Test
+    public void everyLabelIsReadableOnTheBlackScreen() throws Exception {
+        CropActivity activity = start(800);
+        activity.findViewById(R.id.btn_4_3).performClick();
+        int[] labels = {R.id.btn_close, R.id.btn_ratio, R.id.btn_no_ratio,
+                R.id.btn_1_1, R.id.btn_4_3, R.id.btn_3_4, R.id.btn_16_9, R.id.btn_9_16};
+        for (int id : labels) {
+            TextView label = activity.findViewById(id);
+            // 4.5:1 is the WCAG contrast for normal text; a translucent colour is blended first.
+            assertTrue(label.getText() + " is too dim",
+                    ColorUtils.calculateContrast(label.getCurrentTextColor(), Color.BLACK) >= 4.5);
+        }
     }
 }
