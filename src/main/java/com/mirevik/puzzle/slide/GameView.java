@@ -25,7 +25,8 @@ import androidx.core.content.ContextCompat;
 import com.mirevik.business.PaintUtils;
 import com.mirevik.puzzle.R;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,11 +115,11 @@ public class GameView extends View {
         Bitmap sourceBitmap = null;
         if (uri != null) {
             cellDrawables = new Drawable[width * width];
-            try {
-                ContentResolver cr = getContext().getContentResolver();
-                sourceBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            ContentResolver cr = getContext().getContentResolver();
+            try (InputStream in = cr.openInputStream(uri)) {
+                sourceBitmap = BitmapFactory.decodeStream(in);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             // fall back to drawing numbers when the image could not be loaded

@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Menu;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -95,7 +95,7 @@ public class PuzzleSlideTypeActivity extends AdActivity {
             if (uri != null) {
                 // The cropped image is copied into the app's files dir. Only the file name goes
                 // into PhotoItem, so the file must stay in getFilesDir().
-                File photo = new File(getFilesDir(), "jigsaw_" + SystemClock.currentThreadTimeMillis() + ".jpg");
+                File photo = new File(getFilesDir(), "jigsaw_" + System.currentTimeMillis() + ".jpg");
                 boolean res = new CustomPhotoUtils().savePhoto(PuzzleSlideTypeActivity.this, uri, photo);
                 if (res) {
                     // The tile is added only if the copy succeeded. A failed save drops the crop
@@ -175,6 +175,9 @@ public class PuzzleSlideTypeActivity extends AdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         binding = ActivityPuzzleJigsawTypeBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
@@ -270,6 +273,13 @@ public class PuzzleSlideTypeActivity extends AdActivity {
         dialogBinding.getRoot().measure(0, 0);
         bottomSheetBehavior.setPeekHeight(dialogBinding.getRoot().getMeasuredHeight());
         dialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera callback reads photoUri back, after a recreation too.
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.mirevik.puzzle.AdActivity;
@@ -142,6 +143,9 @@ public class SlidingPuzzleActivity extends AdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         binding = ActivitySlidingPuzzleBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         // Null when opened through the random option.
@@ -268,6 +272,13 @@ public class SlidingPuzzleActivity extends AdActivity {
             startTime();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera callback reads photoUri back, after a recreation too.
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override

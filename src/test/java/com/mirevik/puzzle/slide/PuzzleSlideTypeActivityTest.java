@@ -35,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -161,16 +163,19 @@ public class PuzzleSlideTypeActivityTest {
     }
 
     @Test
-    public void cameraTakesThePictureIntoAProviderUriThenCropsIt() {
-        PuzzleSlideTypeActivity activity = open(PuzzleSlideTypeActivity.class);
+    public void cameraTakesThePictureIntoAProviderUriThenCropsItAfterARecreationToo() {
+        ActivityController<PuzzleSlideTypeActivity> controller = Robolectric.buildActivity(PuzzleSlideTypeActivity.class).setup().visible();
+        PuzzleSlideTypeActivity activity = controller.get();
         tap(activity, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_type_camera).performClick();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // The screen may be recreated while the camera is open.
+        activity = controller.recreate().get();
+        activity.getActivityResultRegistry().dispatchResult(camera.requestCode, Activity.RESULT_OK, new Intent());
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CropActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(output, crop.getParcelableExtra("srcUri"));

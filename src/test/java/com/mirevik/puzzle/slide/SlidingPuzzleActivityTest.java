@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -195,6 +196,16 @@ public class SlidingPuzzleActivityTest {
         assertNotNull(pictures);
         Bitmap cell = ((BitmapDrawable) pictures[0]).getBitmap();
         assertEquals(cell.getWidth(), cell.getHeight());
+    }
+
+    @Test
+    public void theCameraPictureIsCroppedAfterARecreation() {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        activity = controller.recreate().get();
+        activity.getActivityResultRegistry().dispatchResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.getParcelableExtra("srcUri"));
     }
 
     @Test
