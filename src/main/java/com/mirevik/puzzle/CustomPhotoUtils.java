@@ -168,7 +168,7 @@ public class CustomPhotoUtils {
 
     /**
      * Removes the entries whose f equals name and rewrites the file. Returns true when photo.xml
-     * does not exist, and false only when writing fails.
+     * does not exist, and false when it can't be read or written.
      */
     public boolean removePhoto(Context context, String name) {
         File file = new File(context.getFilesDir(), dataFileName);
@@ -185,7 +185,8 @@ public class CustomPhotoUtils {
             if (document != null) {
                 Element root = document.getDocumentElement();
                 NodeList nodes = root.getElementsByTagName("p");
-                for (int ix = 0; ix < nodes.getLength(); ix++) {
+                // Backwards, because the list is live and shrinks as entries are removed.
+                for (int ix = nodes.getLength() - 1; ix >= 0; ix--) {
                     Element item = (Element) nodes.item(ix);
                     if (item.getAttribute("f").equals(name)) {
                         Node parent = item.getParentNode();
@@ -193,6 +194,8 @@ public class CustomPhotoUtils {
                     }
                 }
             }
+            // An unreadable file is left as it is.
+            if (document == null) return false;
 
             try {
                 saveXML(document, file);
@@ -322,10 +325,9 @@ public class CustomPhotoUtils {
      * Copies in 16 KB chunks and returns false on any IOException.
      */
     private boolean saveFile(Context context, Uri uri, File destFile) {
-        try {
-            /* uri 의 내용을 스트림으로 읽어 destFile 에 복사한다. */
-            InputStream input = context.getContentResolver().openInputStream(uri);
-            OutputStream output = new FileOutputStream(destFile);
+        /* uri 의 내용을 스트림으로 읽어 destFile 에 복사한다. */
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             OutputStream output = new FileOutputStream(destFile)) {
 
             byte[] buf = new byte[16384];
             int readBytes;
@@ -333,9 +335,6 @@ public class CustomPhotoUtils {
             while ((readBytes = input.read(buf)) > 0) {
                 output.write(buf, 0, readBytes);
             }
-
-            input.close();
-            output.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -42,6 +42,8 @@ public class DrawView extends View {
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
 
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        // A new RGB_565 bitmap is black, as the strokes are; the sheet starts white.
+        bitmap.eraseColor(Color.WHITE);
         /* Bitmap 을 직접 그리면 이미지 크기에 맞춰서 그려지므로,
          * View 의 크기(패딩 제외)로 bitmap 을 만든다.
          * */
@@ -101,13 +103,13 @@ public class DrawView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Only one of the two is drawn: the live path while a stroke is in progress, otherwise the
-        // bitmap of finished strokes.
+        // The bitmap of finished strokes, then the live path over it while a stroke is in progress.
         if (initialized) {
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, 0, 0, null);
+            }
             if (path != null) {
                 canvas.drawPath(path, pathPaint);
-            } else if (bitmap != null) {
-                canvas.drawBitmap(bitmap, 0, 0, null);
             }
         }
     }

@@ -93,6 +93,8 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.VH> {
             holder.binding.iv.setImageBitmap(bitmap);
         } catch (IOException e) {
             e.printStackTrace();
+            // A recycled holder would otherwise keep the previous item's picture.
+            holder.binding.iv.setImageBitmap(null);
         }
 
         holder.binding.cardItem.setOnClickListener(view -> {

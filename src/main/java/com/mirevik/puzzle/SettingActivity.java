@@ -52,7 +52,8 @@ public class SettingActivity extends AppCompatActivity {
         // Registered before the saved mode is restored below, so the restoring check() also runs
         // this listener and writes the same mode back.
         binding.mtg.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
-
+            // The group also reports the button that lost its check; only the checked one applies.
+            if (!isChecked) return;
             if (checkedId == R.id.btn_day) {
                 // setLocalNightMode affects only this activity and may recreate it when the mode
                 // changes.

@@ -67,12 +67,14 @@ public class WelcomeActivity extends AppCompatActivity {
                 }
             });
             anim.start();
-            // A tap skips the rest of the animation.
+            // A tap skips the rest of the animation: stopping it ends it, and its end callback
+            // moves on.
             binding.iv.setOnClickListener(v -> {
                 if (anim.isRunning()) {
                     anim.stop();
+                } else {
+                    toMain();
                 }
-                toMain();
             });
         }
     }

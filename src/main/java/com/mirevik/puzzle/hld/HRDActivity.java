@@ -60,12 +60,9 @@ public class HRDActivity extends AdActivity {
             // Named by the game's id. FileOutputStream truncates, so an earlier export of the same
             // level is overwritten.
             File file=new File(getFilesDir(),"hrd_"+games.get(currentGameIndex).getId()+".xml");
-            BufferedWriter writer= null;
-            try {
-                writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
+            try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)))) {
                 writer.write(svg);
                 writer.flush();
-                writer.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
