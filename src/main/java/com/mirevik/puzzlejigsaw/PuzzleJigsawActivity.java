@@ -52,7 +52,6 @@ import com.mirevik.business.ShareUtils;
 import com.mirevik.puzzle.databinding.ActivityPuzzleJigsawBinding;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -415,6 +414,8 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         float[] distanceYs;
         float animatedFractionX;
         float animatedFractionY;
+        private AnimatorSet animatorSet;
+        private final Handler handler = new Handler(Looper.getMainLooper());
 
         public GameView(Context context) {
             super(context);
@@ -428,6 +429,10 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         }
 
         public void init(PuzzleJigsawActivity.Level level, Uri photoUri) {
+            // A running shuffle would go on moving the new pieces with the old distances.
+            if (animatorSet != null && animatorSet.isRunning()) {
+                animatorSet.cancel();
+            }
             // Touches stay ignored until the shuffle animation ends.
             setEnabled(false);
             this.level = level;
@@ -454,8 +459,10 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             createPiece(pps);
             initialized = true;
             invalidate();
-            // For these 500 ms the pieces sit in their solved places before scattering.
-            new Handler(Looper.getMainLooper()).postDelayed(this::shufflePiece, 500);
+            // For these 500 ms the pieces sit in their solved places before scattering. A shuffle
+            // still waiting from an earlier init is dropped, so only one shuffle runs at a time.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(this::shufflePiece, 500);
         }
 
         private void shufflePiece() {
@@ -483,6 +490,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                 distanceYs[i] = Math.abs(pps.get(i).getoRect().top - MathUtils.getRandom((int) minY, (int) maxY));
             }
             final AnimatorSet set = new AnimatorSet();
+            animatorSet = set;
             ValueAnimator valueAnimatorX = ValueAnimator.ofFloat(0, 1);
             ValueAnimator valueAnimatorY = ValueAnimator.ofFloat(0, 1);
             valueAnimatorX.addUpdateListener(animation -> {
@@ -578,10 +586,9 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
 
             Bitmap bitmap = null;
             if (null != photoUri) {
-                try {
-                    bitmap = BitmapFactory.decodeStream(getContext()
-                            .getContentResolver().openInputStream(photoUri));
-                } catch (FileNotFoundException e) {
+                try (InputStream in = getContext().getContentResolver().openInputStream(photoUri)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -632,10 +639,9 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             Document doc = null;
             DocumentBuilderFactory factory = null;
             DocumentBuilder builder = null;
-            try {
+            try (InputStream in = getResources().openRawResource(level.getSvgRawId())) {
                 factory = DocumentBuilderFactory.newInstance();
                 builder = factory.newDocumentBuilder();
-                InputStream in = getResources().openRawResource(level.getSvgRawId());
                 doc = builder.parse(in);
             } catch (IOException | SAXException | ParserConfigurationException e) {
                 e.printStackTrace();
@@ -744,7 +750,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             for (PuzzlePiece piece : pps) {
                 // Exact float comparison. It works because a snapped piece gets its left and top
                 // copied from oRect, and the frame is never moved.
-                if (piece.getRect().top != piece.getoRect().top && piece.getRect().left != piece.getoRect().left) {
+                if (piece.getRect().top != piece.getoRect().top || piece.getRect().left != piece.getoRect().left) {
                     w = false;
                     break;
                 }
@@ -856,16 +862,18 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         }
 
         private void moveBack(float dx, float dy) {
+            // The piece is kept here, as a touch during the animation may select another one.
+            final PuzzlePiece piece = currentPiece;
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             float[] lastFraction = new float[]{0};
             valueAnimator.addUpdateListener(animation -> {
-                if (currentPiece == null) {
+                if (piece == null) {
                     return;
                 }
-                currentPiece.getPath().offset(dx * (animation.getAnimatedFraction() - lastFraction[0]),
+                piece.getPath().offset(dx * (animation.getAnimatedFraction() - lastFraction[0]),
                         dy * (animation.getAnimatedFraction() - lastFraction[0]));
                 lastFraction[0] = animation.getAnimatedFraction();
-                updatePieceStatus(currentPiece);
+                updatePieceStatus(piece);
                 invalidate();
             });
             valueAnimator.setInterpolator(new DecelerateInterpolator());

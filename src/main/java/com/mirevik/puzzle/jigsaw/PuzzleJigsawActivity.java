@@ -55,7 +55,6 @@ import com.mirevik.puzzle.R;
 import com.mirevik.puzzle.databinding.ActivityPuzzleJigsawBinding;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
@@ -289,6 +288,7 @@ public class PuzzleJigsawActivity extends AdActivity {
         private Level level;
         private boolean initialized = false;
         private AnimatorSet animatorSet;
+        private final Handler handler = new Handler(Looper.getMainLooper());
         private float minSnapDistance;
         private boolean win = false;
         private Drawable goodDrawable;
@@ -332,8 +332,9 @@ public class PuzzleJigsawActivity extends AdActivity {
 
             invalidate();
 
-            Handler handler = new Handler(Looper.getMainLooper());
-            // The half-second pause shows the assembled picture before the pieces scatter.
+            // The half-second pause shows the assembled picture before the pieces scatter. A
+            // shuffle still waiting from an earlier init is dropped, so only one runs at a time.
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(this::shufflePiece, 500);
         }
 
@@ -465,13 +466,11 @@ public class PuzzleJigsawActivity extends AdActivity {
 
             Bitmap bitmap = null;
             if (photoUri != null) {
-                InputStream inputStream = null;
-                try {
-                    inputStream = getContext().getContentResolver().openInputStream(photoUri);
-                } catch (FileNotFoundException e) {
+                try (InputStream inputStream = getContext().getContentResolver().openInputStream(photoUri)) {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
-                bitmap = BitmapFactory.decodeStream(inputStream);
                 if (bitmap == null) {
                     bitmap = createMyBitmap(boardWidth, boardHeight);
                 }
@@ -526,10 +525,10 @@ public class PuzzleJigsawActivity extends AdActivity {
         private List<PuzzlePiece> loadPath() {
             List<PuzzlePiece> puzzlePieces = new ArrayList<>();
             Document document = null;
-            try {
+            try (InputStream svg = getResources().openRawResource(level.getSvgRawId())) {
                 document = DocumentBuilderFactory.newInstance()
                         .newDocumentBuilder()
-                        .parse(getResources().openRawResource(level.getSvgRawId()));
+                        .parse(svg);
             } catch (IOException | SAXException | ParserConfigurationException e) {
                 e.printStackTrace();
             }
@@ -767,14 +766,16 @@ public class PuzzleJigsawActivity extends AdActivity {
         }
 
         private void moveBack(float xOffset, float yOffset) {
+            // The piece is kept here, as a touch during the animation may select another one.
+            final PuzzlePiece piece = currentPiece;
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             final float[] moveLastFraction = {0f};
             valueAnimator.addUpdateListener(animation -> {
-                if (currentPiece == null) return;
-                currentPiece.getPath().offset(xOffset * (animation.getAnimatedFraction() - moveLastFraction[0]),
+                if (piece == null) return;
+                piece.getPath().offset(xOffset * (animation.getAnimatedFraction() - moveLastFraction[0]),
                         yOffset * (animation.getAnimatedFraction() - moveLastFraction[0]));
                 moveLastFraction[0] = animation.getAnimatedFraction();
-                updatePieceStatus(currentPiece);
+                updatePieceStatus(piece);
                 invalidate();
             });
             valueAnimator.setInterpolator(new DecelerateInterpolator());

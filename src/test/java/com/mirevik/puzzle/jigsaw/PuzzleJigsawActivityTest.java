@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,6 +134,24 @@ public class PuzzleJigsawActivityTest {
         assertFalse(game.isEnabled());
         idle(3000);
         assertTrue(game.isEnabled());
+    }
+
+    @Test
+    public void aLargerLevelPickedWhileShufflingAfterAQuickPickTakesOverTheBoardInEitherCopy() {
+        ShadowChoreographer.setPaused(true);
+        for (Class<? extends Activity> copy : List.of(PuzzleJigsawActivity.class,
+                com.mirevik.puzzlejigsaw.PuzzleJigsawActivity.class)) {
+            Activity screen = Robolectric.buildActivity(copy).setup().visible().get();
+            idle(200);
+            // Picked before the first shuffle starts, then again while a shuffle runs.
+            for (int level : new int[]{0, 6}) {
+                shadowOf(screen).clickMenuItem(R.id.action_level);
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(level);
+                idle(800);
+            }
+            idle(3000);
+            assertTrue(screen.findViewById(R.id.game_view).isEnabled());
+        }
     }
 
     @Test
