@@ -29,4 +29,17 @@ public class MatrixUtils {
             }
         }
     }
+
+    /**
+     * Turns the grid a quarter counterclockwise: the first row, read right to left, becomes the
+     * first column. dst is [cols][rows].
+     */
+    public static void rotateCounterclockwise90(int[][] src, int[][] dst) {
+        for (int y = 0; y < src.length; y++) {
+            int cols = src[y].length;
+            for (int x = 0; x < cols; x++) {
+                dst[cols - 1 - x][y] = src[y][x];
+            }
+        }
+    }
 }

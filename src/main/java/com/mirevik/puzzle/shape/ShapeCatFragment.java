@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Bundle;
 import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -125,8 +124,8 @@ public class ShapeCatFragment extends Fragment {
     }
 
     public int dpToPx(int dp) {
-        // The scale is xdpi / 160. Example: xdpi 480 gives a factor of 3, so 16 becomes 48 px.
-        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // The scale is the logical density, as layouts use. Example: density 3 turns 16 into 48 px.
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     private List<BoardTriangle> findEmptyTriangleInBoard(Board board, Piece currentPiece) {

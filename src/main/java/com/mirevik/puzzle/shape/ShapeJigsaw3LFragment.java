@@ -12,7 +12,6 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Bundle;
 import android.text.TextPaint;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -129,9 +128,9 @@ public class ShapeJigsaw3LFragment extends Fragment {
     }
 
     public int dpToPx(int dp) {
-        // This converts dp using the horizontal physical dpi over the 160 baseline. Example: an
-        // xdpi of 320 turns 16 dp into 32 px, and 0 stays 0.
-        return Math.round(dp * (getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // This converts dp with the logical density, as layouts do. Example: a density of 2
+        // turns 16 dp into 32 px, and 0 stays 0.
+        return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
     private List<BoardSquare> shadowTriangles;

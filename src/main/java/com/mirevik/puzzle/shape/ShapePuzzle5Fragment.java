@@ -332,6 +332,11 @@ public class ShapePuzzle5Fragment extends Fragment {
             blocks.add(createBlock(perLength, 6 * perLength, getPaddingTop() + 10 * perLength, 3, 3, 11, new int[]{0, 1, 2, 3, 6}));
             //12
             blocks.add(createBlock(perLength, 7.5f * perLength, 10 * perLength + getPaddingTop(), 3, 3, 12, new int[]{1, 2, 3, 4, 6}));
+            // The tray starts a row below the board: rows 7 and 10 suit boards up to six rows, and
+            // an 8x8 board moves it two rows down.
+            for (Block block : blocks) {
+                block.move(0, Math.max(countY - 6, 0) * perLength, (int) perLength);
+            }
 
             board.cells = new ArrayList<>();
             for (int y = 0; y < countY; y++) {
@@ -542,6 +547,10 @@ public class ShapePuzzle5Fragment extends Fragment {
                         }
                         align(currentBlock);
                         showControlView();
+                    } else if (currentBlock != null) {
+                        // A tap on the buttons or their strip freed a placed block's cells on
+                        // ACTION_DOWN; the turned or untouched block takes them again, as a drop.
+                        align(currentBlock);
                     }
                     boardShadowCells.clear();
                     // Win means every non-fixed board cell is held.
@@ -751,7 +760,7 @@ public class ShapePuzzle5Fragment extends Fragment {
             int yCount = currentBlock.xCount;
             int xCount = currentBlock.yCount;
             int[][] array = new int[yCount][xCount];
-            MatrixUtils.rotateClockwise90(currentBlock.numberArray, array);
+            MatrixUtils.rotateCounterclockwise90(currentBlock.numberArray, array);
             currentBlock.numberArray = array;
             List<Integer> indexList = new ArrayList<>();
             for (int y = 0; y < array.length; y++) {

@@ -522,6 +522,11 @@ public class ShapePuzzle5PFragment extends Fragment {
                0, 1, 2, 3, 6));
          blockList.add(createBlock(7.5f * perLength, getPaddingTop() + 10.0f * perLength, 3, 3, 12,
                1, 2, 3, 4, 6));
+         // The tray starts a row below the board: rows 7 and 10 suit boards up to six rows, and a
+         // 9x9 board moves it three rows down.
+         for (Block block : blockList) {
+            block.move(0, Math.max(countY - 6, 0) * perLength, (int) perLength);
+         }
 
          // Prepare Board
          board.path = new Path();
@@ -683,6 +688,11 @@ public class ShapePuzzle5PFragment extends Fragment {
                   }
                   align(currentBlock);
                   showControlView();
+               }
+               else if (currentBlock != null) {
+                  // A tap on the buttons or their strip freed a placed block's cells on
+                  // ACTION_DOWN; the turned or untouched block takes them again, as a drop.
+                  align(currentBlock);
                }
                boardShadowCells.clear();
                isWin = isWin();
@@ -908,7 +918,7 @@ public class ShapePuzzle5PFragment extends Fragment {
          // The target array swaps dimensions: xCount rows of yCount entries. A piece 2 wide and 4
          // tall comes out 4 wide and 2 tall.
          int[][] array = new int[currentBlock.xCount][currentBlock.yCount];
-         MatrixUtils.rotateClockwise90(currentBlock.numberArray, array);
+         MatrixUtils.rotateCounterclockwise90(currentBlock.numberArray, array);
          currentBlock.numberArray = array;
          List<Integer> indexList = new ArrayList<>();
          for(int i = 0; i < array.length; i++) {

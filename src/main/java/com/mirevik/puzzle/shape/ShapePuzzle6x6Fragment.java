@@ -528,6 +528,10 @@ public class ShapePuzzle6x6Fragment extends Fragment {
                         // none of its cells are already taken.
                         align(this.currentBlock);
                         showControlView();
+                    } else if (this.currentBlock != null) {
+                        // A tap on the buttons or their strip freed a placed block's cells on
+                        // ACTION_DOWN; the turned or untouched block takes them again, as a drop.
+                        align(this.currentBlock);
                     }
 
                     this.boardShadowCells.clear();
@@ -721,7 +725,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
             int xCount = this.currentBlock.xCount;
             int yCount = this.currentBlock.yCount;
             int[][] newNumberArray = new int[xCount][yCount];
-            MatrixUtils.rotateClockwise90(this.currentBlock.numberArray, newNumberArray);
+            MatrixUtils.rotateCounterclockwise90(this.currentBlock.numberArray, newNumberArray);
             this.currentBlock.numberArray = newNumberArray;
 
             //重新定義 currentBlock.cells , currentBlock.path, currentBlock.region

@@ -572,6 +572,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
                         // dropped.
                         align(currentBlock);
                         showControlView();
+                    } else if (currentBlock != null) {
+                        // A tap on the buttons or their strip freed a placed block's cells on
+                        // ACTION_DOWN; the turned or untouched block takes them again, as a drop.
+                        align(currentBlock);
                     }
                     this.boardShadowCells.clear();
                     // A win disables the view, so onTouchEvent ignores input until init enables it
@@ -786,7 +790,7 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             int xc = currentBlock.yCount;
 
             int[][] number = new int[yc][xc];
-            MatrixUtils.rotateClockwise90(currentBlock.numberArray, number);
+            MatrixUtils.rotateCounterclockwise90(currentBlock.numberArray, number);
             currentBlock.numberArray = number;
 
             List<Integer> indexList = new ArrayList<>();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -64,5 +65,19 @@ public class ShapeActivityTest {
         }
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theResetItemRestartsAWonPuzzle() {
+        ShapeActivity activity = Robolectric.buildActivity(ShapeActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment))
+                .getNavController().navigate(R.id.action_main_to_shape_puzzle_6x6);
+        shadowOf(Looper.getMainLooper()).idle();
+        View game = activity.findViewById(R.id.game_view);
+        game.setEnabled(false); // as a win leaves it
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_reset, 0));
+        assertTrue(game.isEnabled());
     }
 }

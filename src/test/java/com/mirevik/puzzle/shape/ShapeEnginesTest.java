@@ -14,7 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Region;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -93,6 +95,15 @@ public class ShapeEnginesTest {
         touch(v, MotionEvent.ACTION_DOWN, x0, y0);
         touch(v, MotionEvent.ACTION_MOVE, x1, y1);
         touch(v, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Picks the level at index i from the toolbar's level menu. */
+    private void chooseLevel(int i) {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.action_level, 0);
+        ListView levels = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        levels.performItemClick(levels.getChildAt(i), i, i);
+        idle();
     }
 
     @Test
@@ -319,15 +330,71 @@ public class ShapeEnginesTest {
     public void puzzle5P_levelChoiceKeepsTheWideBoardOnScreen() {
         ShapePuzzle5PFragment fragment = open(R.id.action_main_to_shape_puzzle_5p);
         ShapePuzzle5PFragment.GameView view = get(fragment, "gameView");
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.getMenu().performIdentifierAction(R.id.action_level, 0);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView levels = dialog.getListView();
-        levels.performItemClick(levels.getChildAt(2), 2, 2); // "15x3"
-        idle();
+        chooseLevel(2); // "15x3"
         RectF rect = get(get(view, "board"), "rect");
         assertEquals(15 * 3, ((List<?>) get(get(view, "board"), "cells")).size());
         assertTrue(rect.left >= view.getPaddingStart());
         assertTrue(rect.right <= view.getWidth() - view.getPaddingEnd() + 1);
+    }
+
+    @Test
+    public void blocks_turningAPlacedBlockHoldsItsNewCells() {
+        ShapePuzzle6x6Fragment fragment = open(R.id.action_main_to_shape_puzzle_6x6);
+        ShapePuzzle6x6Fragment.GameView view = get(fragment, "gameView");
+        List<ShapePuzzle6x6Fragment.BoardCell> cells = get(get(view, "board"), "cells");
+        // The upright 1x2 block, held by its lower cell (the 1x1 block covers the upper), goes to
+        // the top-left cells 0 and 6.
+        Object two = ((List<?>) get(view, "blockList")).get(1);
+        RectF c = ((List<ShapePuzzle6x6Fragment.BlockCell>) get(two, "cells")).get(1).rect;
+        drag(view, c.centerX(), c.centerY(), cells.get(6).rect.centerX(), cells.get(6).rect.centerY());
+        assertTrue((Boolean) get(two, "hold"));
+
+        // Its rotate button lays it on cells 0 and 1, and it holds them.
+        Rect b = ((ShapePuzzle6x6Fragment.ControlView) get(view, "controlView")).rotateButton.getBounds();
+        drag(view, b.centerX(), b.centerY(), b.centerX(), b.centerY());
+        assertTrue((Boolean) get(get(view, "currentBlock"), "hold"));
+        assertTrue((Boolean) get(cells.get(1), "hold"));
+        assertFalse((Boolean) get(cells.get(6), "hold"));
+    }
+
+    @Test
+    public void puzzle5P_turningAPlacedBlockHoldsItsNewCells() {
+        ShapePuzzle5PFragment fragment = open(R.id.action_main_to_shape_puzzle_5p);
+        ShapePuzzle5PFragment.GameView view = get(fragment, "gameView");
+        List<ShapePuzzle5PFragment.BoardCell> cells = get(get(view, "board"), "cells");
+        // The upright I block goes down the first column of the 9x6 board.
+        Object one = ((List<?>) get(view, "blockList")).get(0);
+        RectF c = ((List<ShapePuzzle5PFragment.BlockCell>) get(one, "cells")).get(0).rect;
+        drag(view, c.centerX(), c.centerY(), cells.get(0).rect.centerX(), cells.get(0).rect.centerY());
+        assertTrue((Boolean) get(one, "hold"));
+
+        // Its rotate button lays it along the first row, and it holds those cells.
+        Rect b = ((ShapePuzzle5PFragment.ControlView) get(view, "controlView")).rotateButton.getBounds();
+        drag(view, b.centerX(), b.centerY(), b.centerX(), b.centerY());
+        assertTrue((Boolean) get(get(view, "currentBlock"), "hold"));
+        assertTrue((Boolean) get(cells.get(4), "hold"));
+        assertFalse((Boolean) get(cells.get(9), "hold"));
+    }
+
+    /** Each block's top lies at or below the board's bottom. */
+    private static void assertTrayBelowBoard(View view) {
+        RectF board = get(get(view, "board"), "rect");
+        for (Object block : (List<?>) get(view, "blockList")) {
+            assertTrue(((Region) get(block, "region")).getBounds().top >= board.bottom);
+        }
+    }
+
+    @Test
+    public void puzzle5_an8x8LevelStartsTheTrayBelowTheBoard() {
+        ShapePuzzle5Fragment fragment = open(R.id.action_main_to_shape_puzzle_5);
+        chooseLevel(5); // "8x8-4(1)"
+        assertTrayBelowBoard(get(fragment, "gameView"));
+    }
+
+    @Test
+    public void puzzle5P_a9x9LevelStartsTheTrayBelowTheBoard() {
+        ShapePuzzle5PFragment fragment = open(R.id.action_main_to_shape_puzzle_5p);
+        chooseLevel(1); // "9x9"
+        assertTrayBelowBoard(get(fragment, "gameView"));
     }
 }
