@@ -18,19 +18,6 @@ public class MatrixUtils {
     }
 
     /**
-     * Turns the grid a quarter clockwise: the first column, read bottom up, becomes the first row.
-     * dst is [cols][rows].
-     */
-    public static void rotateClockwise90(int[][] src, int[][] dst) {
-        int rows = src.length;
-        for (int y = 0; y < rows; y++) {
-            for (int x = 0; x < src[y].length; x++) {
-                dst[x][rows - 1 - y] = src[y][x];
-            }
-        }
-    }
-
-    /**
      * Turns the grid a quarter counterclockwise: the first row, read right to left, becomes the
      * first column. dst is [cols][rows].
      */

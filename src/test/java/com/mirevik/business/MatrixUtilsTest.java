@@ -7,7 +7,7 @@ import org.junit.Test;
 public class MatrixUtilsTest {
 
     @Test
-    public void mirrorsRowsAndTurnsAQuarterClockwise() {
+    public void mirrorsRowsAndTurnsAQuarterCounterclockwise() {
         int[][] src = {{1, 2, 3}, {4, 5, 6}};
 
         int[][] mirrored = new int[2][3];
@@ -15,8 +15,8 @@ public class MatrixUtilsTest {
         assertArrayEquals(new int[][]{{3, 2, 1}, {6, 5, 4}}, mirrored);
 
         int[][] turned = new int[3][2];
-        MatrixUtils.rotateClockwise90(src, turned);
-        assertArrayEquals(new int[][]{{4, 1}, {5, 2}, {6, 3}}, turned);
+        MatrixUtils.rotateCounterclockwise90(src, turned);
+        assertArrayEquals(new int[][]{{3, 6}, {2, 5}, {1, 4}}, turned);
         assertArrayEquals(new int[][]{{1, 2, 3}, {4, 5, 6}}, src);
     }
 }
