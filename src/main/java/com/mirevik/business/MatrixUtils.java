@@ -18,14 +18,14 @@ public class MatrixUtils {
     }
 
     /**
-     * Turns the grid a quarter clockwise: the first column, read bottom up, becomes the first row.
-     * dst is [cols][rows].
+     * Turns the grid a quarter counterclockwise: the first row, read right to left, becomes the
+     * first column. dst is [cols][rows].
      */
-    public static void rotateClockwise90(int[][] src, int[][] dst) {
-        int rows = src.length;
-        for (int y = 0; y < rows; y++) {
-            for (int x = 0; x < src[y].length; x++) {
-                dst[x][rows - 1 - y] = src[y][x];
+    public static void rotateCounterclockwise90(int[][] src, int[][] dst) {
+        for (int y = 0; y < src.length; y++) {
+            int cols = src[y].length;
+            for (int x = 0; x < cols; x++) {
+                dst[cols - 1 - x][y] = src[y][x];
             }
         }
     }
