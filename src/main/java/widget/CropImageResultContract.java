@@ -43,8 +43,7 @@ public class CropImageResultContract extends ActivityResultContract<CropImagePar
         // Cancellation, a missing result intent or a missing "cropUri" all yield null, so callers
         // must handle null.
         if (resultCode == Activity.RESULT_OK && intent != null) {
-            Uri uri = intent.getParcelableExtra("cropUri");
-            return uri;
+            return intent.getParcelableExtra("cropUri");
         }
         return null;
     }

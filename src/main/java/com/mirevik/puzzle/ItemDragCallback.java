@@ -50,7 +50,6 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
         int fromPosition = fromV.getAdapterPosition();
         int toPosition = toV.getAdapterPosition();
 
-        fromV.getLayoutPosition();
         Log.d(TAG, "toPosition " + toPosition);
         // Refusing a drop onto position 0 keeps the first item first.
         if (toPosition == 0) return false;
