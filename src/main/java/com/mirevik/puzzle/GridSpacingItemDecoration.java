@@ -51,8 +51,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 } else {
                     // With spanCount 3 and spacing 12: span 0 gets left 12 and right 4, span 1
                     // gets 8 and 8, span 2 gets 4 and 12. Neighbouring gaps are 4+8=12.
-                    outRect.left = (int) ((((float) spanCount) - lp.getSpanIndex()) / (float) spanCount * spacing);
-                    outRect.right = (int) (((float) spacing * ((float) spanCount + 1)) / (float) spanCount - outRect.left);
+                    outRect.left = (int) (((float) spanCount - lp.getSpanIndex()) / spanCount * spacing);
+                    outRect.right = (int) ((float) spacing * (spanCount + 1) / spanCount - outRect.left);
                 }
             } else {
                 int index = layoutManager.getSpanSizeLookup().getSpanGroupIndex(pos, spanCount);
@@ -65,8 +65,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                     outRect.top = spacing;
                     outRect.bottom = spacing;
                 } else {
-                    outRect.top = (int) ((((float) spanCount) - lp.getSpanIndex()) / (float) spanCount * spacing);
-                    outRect.bottom = (int) (((float) spacing * ((float) spanCount + 1)) / (float) spanCount - outRect.top);
+                    outRect.top = (int) (((float) spanCount - lp.getSpanIndex()) / spanCount * spacing);
+                    outRect.bottom = (int) ((float) spacing * (spanCount + 1) / spanCount - outRect.top);
                 }
             }
         }

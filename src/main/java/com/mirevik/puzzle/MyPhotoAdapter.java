@@ -147,7 +147,7 @@ public class MyPhotoAdapter extends RecyclerView.Adapter<MyPhotoAdapter.VH> {
         holder.binding.cardItem.setOnLongClickListener(v -> true);
 
         // Both branches set visibility because recycled holders keep their last state.
-        if (isDelMode() && !(position == 0)) {
+        if (isDelMode() && position != 0) {
             holder.binding.ivDel.setVisibility(View.VISIBLE);
         } else {
             holder.binding.ivDel.setVisibility(View.GONE);
