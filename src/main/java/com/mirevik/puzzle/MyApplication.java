@@ -11,9 +11,8 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        CustomPhotoUtils cpu = new CustomPhotoUtils();
         // Runs at every process start, before any activity opens.
-        cpu.initData(getApplicationContext());
+        new CustomPhotoUtils().initData(getApplicationContext());
         /* 파일 시스템에 저장된 샘플 photo.xml 을 만든다. 있으면 그냥 둔다. */
 
         SharedPreferences preferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
