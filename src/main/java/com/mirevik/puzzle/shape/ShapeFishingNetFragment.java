@@ -669,46 +669,46 @@ public class ShapeFishingNetFragment extends Fragment {
 
             // This shape has three cells: right-pointing at (0,0), left-pointing at (0,1) and
             // right-pointing at (1,3). All 18 pieces share it and differ only in id and color.
-            int[] a1 = new int[]{
+            int[] shape = new int[]{
                     1, 0, 0,
                     0, 0, 1,
                     1, 1, 3};
 
-            list.add(createPiece(a1, 0, L, Color.parseColor("#FFF300")));
+            list.add(createPiece(shape, 0, L, Color.parseColor("#FFF300")));
 
-            list.add(createPiece(a1, 1, L, Color.parseColor("#FFD000")));
+            list.add(createPiece(shape, 1, L, Color.parseColor("#FFD000")));
 
-            list.add(createPiece(a1, 2, L, Color.parseColor("#FFAE00")));
+            list.add(createPiece(shape, 2, L, Color.parseColor("#FFAE00")));
 
-            list.add(createPiece(a1, 3, L, Color.parseColor("#FF8C00")));
+            list.add(createPiece(shape, 3, L, Color.parseColor("#FF8C00")));
 
-            list.add(createPiece(a1, 4, L, Color.parseColor("#FF6E00")));
+            list.add(createPiece(shape, 4, L, Color.parseColor("#FF6E00")));
 
-            list.add(createPiece(a1, 5, L, Color.parseColor("#FF3E00")));
+            list.add(createPiece(shape, 5, L, Color.parseColor("#FF3E00")));
 
-            list.add(createPiece(a1, 6, L, Color.parseColor("#FF0000")));
+            list.add(createPiece(shape, 6, L, Color.parseColor("#FF0000")));
 
-            list.add(createPiece(a1, 7, L, Color.parseColor("#ED005F")));
+            list.add(createPiece(shape, 7, L, Color.parseColor("#ED005F")));
 
-            list.add(createPiece(a1, 8, L, Color.parseColor("#EE00C7")));
+            list.add(createPiece(shape, 8, L, Color.parseColor("#EE00C7")));
 
-            list.add(createPiece(a1, 9, L, Color.parseColor("#8F00D2")));
+            list.add(createPiece(shape, 9, L, Color.parseColor("#8F00D2")));
 
-            list.add(createPiece(a1, 10, L, Color.parseColor("#7F3C36")));
+            list.add(createPiece(shape, 10, L, Color.parseColor("#7F3C36")));
 
-            list.add(createPiece(a1, 11, L, Color.parseColor("#001DAA")));
+            list.add(createPiece(shape, 11, L, Color.parseColor("#001DAA")));
 
-            list.add(createPiece(a1, 12, L, Color.parseColor("#0057C4")));
+            list.add(createPiece(shape, 12, L, Color.parseColor("#0057C4")));
 
-            list.add(createPiece(a1, 13, L, Color.parseColor("#008FDD")));
+            list.add(createPiece(shape, 13, L, Color.parseColor("#008FDD")));
 
-            list.add(createPiece(a1, 14, L, Color.parseColor("#00D4F0")));
+            list.add(createPiece(shape, 14, L, Color.parseColor("#00D4F0")));
 
-            list.add(createPiece(a1, 15, L, Color.parseColor("#00DA45")));
+            list.add(createPiece(shape, 15, L, Color.parseColor("#00DA45")));
 
-            list.add(createPiece(a1, 16, L, Color.parseColor("#37C700")));
+            list.add(createPiece(shape, 16, L, Color.parseColor("#37C700")));
 
-            list.add(createPiece(a1, 17, L, Color.parseColor("#85C700")));
+            list.add(createPiece(shape, 17, L, Color.parseColor("#85C700")));
 
             return list;
         }

@@ -307,15 +307,15 @@ public class ShapeHexagon2Fragment extends Fragment {
         }
 
         /**
-         * 创建棋子，borads 每三个数为一个三角形：方向、x 格、y 格
+         * 创建棋子，shape 每三个数为一个三角形：方向、x 格、y 格
          */
-        private Piece createPiece(int[] borads, int id, float side, int color) {
+        private Piece createPiece(int[] shape, int id, float side, int color) {
             Piece piece = new Piece();
             piece.setId(id);
-            for (int i = 0; i < borads.length / 3; i++) {
-                float x = borads[3 * i + 1] * side;
-                float y = (float) (borads[3 * i + 2] * side / Math.sqrt(3.0));
-                int dir = borads[3 * i];
+            for (int i = 0; i < shape.length / 3; i++) {
+                float x = shape[3 * i + 1] * side;
+                float y = (float) (shape[3 * i + 2] * side / Math.sqrt(3.0));
+                int dir = shape[3 * i];
                 piece.getCellList().add(createTriangle(id, dir, side, x, y));
             }
             Path path = new Path();

@@ -737,15 +737,15 @@ public class ShapeHexagonFragment extends Fragment {
         return pieces;
     }
 
-    private Piece createPiece(int[] indexList, int id, float side, int color){
+    private Piece createPiece(int[] shape, int id, float side, int color){
         Piece piece = new Piece();
         piece.setId(id);
 
         // Values left over after the last full triple are ignored.
-        for(int i=0; i<indexList.length / 3; i++){
-            int type = indexList[i * 3];
-            float px = indexList[i * 3 + 1] * side;
-            float py = (float)(indexList[i * 3 + 2] * side / Math.sqrt(3));
+        for(int i=0; i<shape.length / 3; i++){
+            int type = shape[i * 3];
+            float px = shape[i * 3 + 1] * side;
+            float py = (float)(shape[i * 3 + 2] * side / Math.sqrt(3));
             PieceTriangle pieceTriangle = createTriangle(piece.getId(), type, side, px, py);
             piece.getCellList().add(pieceTriangle);
         }
