@@ -581,13 +581,13 @@ public class ShapeDiamondFragment extends Fragment {
                         currentPiece.translate(x, y);
                         lastX = event.getX() - getPaddingLeft();
                         lastY = event.getY() - getPaddingTop();
-                        int _moveIndexX = (int) (lastX / stepX);
-                        int _moveIndexY = (int) (lastY / stepY);
+                        int newMoveIndexX = (int) (lastX / stepX);
+                        int newMoveIndexY = (int) (lastY / stepY);
                         // Recompute only when the finger crosses a grid line, not on every move
                         // event.
-                        if(_moveIndexX != moveIndexX || _moveIndexY != moveIndexY){
-                            moveIndexX = _moveIndexX;
-                            moveIndexY = _moveIndexY;
+                        if(newMoveIndexX != moveIndexX || newMoveIndexY != moveIndexY){
+                            moveIndexX = newMoveIndexX;
+                            moveIndexY = newMoveIndexY;
                             PointF center = currentPiece.getCenter();
                             // Only while the bounds centre is over the board; otherwise the
                             // previous shadow is kept.

@@ -883,11 +883,11 @@ public class ShapeFishingNetFragment extends Fragment {
                         // The pointer position is quantized into steps of L/10, and the shadow is
                         // searched again only when the pointer crosses into a new step. With L =
                         // 100, moving from x = 95 to x = 104 changes the step from 9 to 10.
-                        int dX = (int) (lastX / stepX);
-                        int dY = (int) (lastY / stepY);
-                        if (dX != moveIndexX || dY != moveIndexY) {
-                            moveIndexX = dX;
-                            moveIndexY = dY;
+                        int newMoveIndexX = (int) (lastX / stepX);
+                        int newMoveIndexY = (int) (lastY / stepY);
+                        if (newMoveIndexX != moveIndexX || newMoveIndexY != moveIndexY) {
+                            moveIndexX = newMoveIndexX;
+                            moveIndexY = newMoveIndexY;
 
                             PointF center = currentPiece.getCenter();
                             // When the piece center is outside the board, the previous shadow is

@@ -468,14 +468,14 @@ public class ShapeHexagon2Fragment extends Fragment {
 
                         lastX = event.getX() - getPaddingLeft();
                         lastY = event.getY() - getPaddingTop();
-                        int moveX = (int) (lastX / stepX);
-                        int moveY = (int) (lastY / stepY);
+                        int newMoveIndexX = (int) (lastX / stepX);
+                        int newMoveIndexY = (int) (lastY / stepY);
                         // The shadow is recomputed only when the finger crosses into a new square
                         // of the stepX grid. It is also recomputed only while the piece's
                         // bounding-box center is inside the board outline.
-                        if (moveX != moveIndexX || moveY != moveIndexY) {
-                            moveIndexX = moveX;
-                            moveIndexY = moveY;
+                        if (newMoveIndexX != moveIndexX || newMoveIndexY != moveIndexY) {
+                            moveIndexX = newMoveIndexX;
+                            moveIndexY = newMoveIndexY;
                             PointF pointF = currentPiece.getCenter();
                             if (board.region.contains((int) pointF.x, (int) pointF.y)) {
                                 Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);
