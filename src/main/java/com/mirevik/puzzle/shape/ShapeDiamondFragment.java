@@ -576,9 +576,9 @@ public class ShapeDiamondFragment extends Fragment {
                     if (currentPiece != null) {
                         // Offset since the previous event. lastX and lastY are then updated so
                         // each move applies only the new delta.
-                        float x = event.getX() - lastX - getPaddingLeft();
-                        float y = event.getY() - lastY - getPaddingTop();
-                        currentPiece.translate(x, y);
+                        float dx = event.getX() - lastX - getPaddingLeft();
+                        float dy = event.getY() - lastY - getPaddingTop();
+                        currentPiece.translate(dx, dy);
                         lastX = event.getX() - getPaddingLeft();
                         lastY = event.getY() - getPaddingTop();
                         int newMoveIndexX = (int) (lastX / stepX);
@@ -829,17 +829,17 @@ public class ShapeDiamondFragment extends Fragment {
         }
 
         /**
-         * Moves the piece by (x, y). setTranslate replaces whatever the matrix held, so nothing
+         * Moves the piece by (dx, dy). setTranslate replaces whatever the matrix held, so nothing
          * from rotate or flip carries over. Cell paths, cell points and the outline are separate
          * objects and all must move together, or hit tests (outline), fit tests (centres) and
          * drawing drift apart. Centres are truncated to whole pixels here.
          */
-        public void translate(float x, float y) {
-            matrix.setTranslate(x, y);
+        public void translate(float dx, float dy) {
+            matrix.setTranslate(dx, dy);
             for (Triangle triangle : cellList) {
                 triangle.getPath().transform(matrix);
                 for (PointF p : triangle.points) {
-                    p.offset(x, y);
+                    p.offset(dx, dy);
                 }
                 triangle.setCenterX((int) ((triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3));
                 triangle.setCenterY((int) ((triangle.points[0].y + triangle.points[1].y + triangle.points[2].y) / 3));
