@@ -223,7 +223,7 @@ public class ShapeDiamondFragment extends Fragment {
 
             // Cells per row. Each cell is one side wide, so a 10-cell row spans the full 10 * side
             // board width.
-            int[] solution = {6, 6, 6, 8, 8, 8, 10, 10, 10, 8, 8, 8, 6, 6, 6};
+            int[] cells = {6, 6, 6, 8, 8, 8, 10, 10, 10, 8, 8, 8, 6, 6, 6};
             // Direction of the first cell in a row; cells then alternate along the row. Direction
             // 0 has its apex at the left and its vertical edge on the right, direction 1 the
             // reverse.
@@ -236,7 +236,7 @@ public class ShapeDiamondFragment extends Fragment {
                 int direction = triangleDirection[row];
                 // starting column offset of this row
                 int col0 = startColsIndex[row];
-                for (int col = 0; col < solution[row]; col++) {
+                for (int col = 0; col < cells[row]; col++) {
                     BoardTriangle triangle = new BoardTriangle();
                     triangle.setHeight(side);
                     triangle.setSide((float) (side * 2 / Math.sqrt(3)));
@@ -673,8 +673,8 @@ public class ShapeDiamondFragment extends Fragment {
     /**
      * Returns the first piece in list order whose outline contains the point, or null.
      */
-    public Piece findPiece(List<Piece> piecesSort, int x, int y) {
-        for (Piece piece : piecesSort) {
+    public Piece findPiece(List<Piece> pieces, int x, int y) {
+        for (Piece piece : pieces) {
             if (inPathArea(piece.outPath, (int) x, (int) y)) {
                 return piece;
             }
