@@ -743,10 +743,10 @@ public class ShapeHexagonFragment extends Fragment {
 
         // Values left over after the last full triple are ignored.
         for(int i=0; i<shape.length / 3; i++){
-            int type = shape[i * 3];
+            int direction = shape[i * 3];
             float px = shape[i * 3 + 1] * side;
             float py = (float)(shape[i * 3 + 2] * side / Math.sqrt(3));
-            PieceTriangle pieceTriangle = createTriangle(piece.getId(), type, side, px, py);
+            PieceTriangle pieceTriangle = createTriangle(piece.getId(), direction, side, px, py);
             piece.getCellList().add(pieceTriangle);
         }
         Path path = new Path();
@@ -758,12 +758,12 @@ public class ShapeHexagonFragment extends Fragment {
         return piece;
     }
 
-    private PieceTriangle createTriangle(int pieceId, int type, float side, float px, float py) {
+    private PieceTriangle createTriangle(int pieceId, int direction, float side, float px, float py) {
         PieceTriangle triangle = new PieceTriangle();
         triangle.setHeight(side);
         float p2side = (float)(2 * side / Math.sqrt(3));
         triangle.setSide(p2side);
-        triangle.setDirection(type);
+        triangle.setDirection(direction);
         triangle.setPieceId(pieceId);
         PointF[] points = new PointF[3];
         for(int i=0; i<3; i++){
@@ -772,7 +772,7 @@ public class ShapeHexagonFragment extends Fragment {
 
         // Direction 0 has its apex at (px, py + side/√3) and its vertical edge at px + side. The
         // centroid lies two thirds of a height right of the apex.
-        if(type == 0){
+        if(direction == 0){
             points[0].set(px, py + (float)(side / Math.sqrt(3)));
             points[1].set(px + side, py);
             points[2].set(px + side, py + (float)(2 * side / Math.sqrt(3)));
