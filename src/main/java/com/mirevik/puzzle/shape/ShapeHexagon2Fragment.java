@@ -207,10 +207,10 @@ public class ShapeHexagon2Fragment extends Fragment {
             int[] cells = new int[]{2, 4, 6, 6, 6, 6, 6, 6, 6, 4, 2};
             int[] dirs = new int[]{0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 0};// 方向 0-左 1-右
             int[] left_cell = new int[]{2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 2};// 左边有几个空位置
-            for (int z = 0; z < cells.length; z++) {
-                int dir = dirs[z];
-                int startX = left_cell[z];
-                for (int a = 0; a < cells[z]; a++) {
+            for (int row = 0; row < cells.length; row++) {
+                int dir = dirs[row];
+                int startX = left_cell[row];
+                for (int col = 0; col < cells[row]; col++) {
                     BoardTriangle triangle = new BoardTriangle();
                     triangle.setHeight(side);
                     triangle.setSide((float) (side * 2 / Math.sqrt(3)));
@@ -220,31 +220,31 @@ public class ShapeHexagon2Fragment extends Fragment {
                     }
 
                     if (dir == 0) {
-                        if (a % 2 == 0) {// 正三角形
-                            // Row z spans y from z to z+2 in units of side/sqrt(3), so
+                        if (col % 2 == 0) {// 正三角形
+                            // Each row spans y from row to row+2 in units of side/sqrt(3), so
                             // neighbouring rows overlap by half an edge. A left-pointing cell has
                             // its apex at the column's x and its vertical edge one altitude to the
                             // right.
-                            triangle.getPoints()[0].set(left + a * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + a * side + startX * side + side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + a * side + startX * side + side, (float) ((z + 2) * side / Math.sqrt(3)));
+                            triangle.getPoints()[0].set(left + col * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + col * side + startX * side + side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + col * side + startX * side + side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(0);
                         } else {// 倒三角形
-                            triangle.getPoints()[0].set(left + (a + 1) * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + (a) * side + startX * side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + (a) * side + startX * side, (float) ((z + 2) * side / Math.sqrt(3)));
+                            triangle.getPoints()[0].set(left + (col + 1) * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + (col) * side + startX * side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + (col) * side + startX * side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(1);
                         }
                     } else {
-                        if (a % 2 == 0) {// 倒三角形
-                            triangle.getPoints()[0].set(left + (a + 1) * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + (a) * side + startX * side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + (a) * side + startX * side, (float) ((z + 2) * side / Math.sqrt(3)));
+                        if (col % 2 == 0) {// 倒三角形
+                            triangle.getPoints()[0].set(left + (col + 1) * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + (col) * side + startX * side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + (col) * side + startX * side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(1);
                         } else {// 正三角形
-                            triangle.getPoints()[0].set(left + a * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + a * side + startX * side + side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + a * side + startX * side + side, (float) ((z + 2) * side / Math.sqrt(3)));
+                            triangle.getPoints()[0].set(left + col * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + col * side + startX * side + side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + col * side + startX * side + side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(0);
                         }
                     }
