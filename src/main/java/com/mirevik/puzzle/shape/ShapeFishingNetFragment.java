@@ -97,8 +97,8 @@ public class ShapeFishingNetFragment extends Fragment {
         binding.constraintLayout.addView(gameView, 1);
 
         getResources().getDimensionPixelOffset(R.dimen.dp80);
-        int margin20 = getResources().getDimensionPixelOffset(R.dimen.dp16);
-        gameView.setPadding(margin20, margin20, margin20, margin20);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.dp16);
+        gameView.setPadding(padding, padding, padding, padding);
 
         ConstraintSet set = new ConstraintSet();
         set.clone(binding.constraintLayout);
