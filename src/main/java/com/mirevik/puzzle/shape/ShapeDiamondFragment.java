@@ -675,7 +675,7 @@ public class ShapeDiamondFragment extends Fragment {
      */
     public Piece findPiece(List<Piece> pieces, int x, int y) {
         for (Piece piece : pieces) {
-            if (inPathArea(piece.outPath, (int) x, (int) y)) {
+            if (inPathArea(piece.outPath, x, y)) {
                 return piece;
             }
         }

@@ -123,7 +123,7 @@ public class ShapeFishingNetFragment extends Fragment {
     public int dpToPx(int dp) {
         // Scales by the horizontal physical dpi over 160, so at 320 xdpi 10 dp gives 20 px.
         float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -569,7 +569,7 @@ public class ShapeFishingNetFragment extends Fragment {
                 // H * 6 = 12·L/√3 is exactly the bottom of the 11-row board, since row 10 ends at
                 // 12·L/√3 ≈ 692.8 for L = 100, so pieces start just below the board. The loop
                 // needs at least 18 pieces from initPieces.
-                piece.translate(deltaX * i, (float) (H * 6));
+                piece.translate(deltaX * i, H * 6);
             }
             initialized = true;
             win = false;
@@ -754,14 +754,14 @@ public class ShapeFishingNetFragment extends Fragment {
                 points[2].set(L + offsetX, (float) (2 * L / Math.sqrt(3)) + offsetY);
                 // For a left-pointing cell the centroid is the apex x plus 2L/3, at the apex y,
                 // truncated to whole pixels.
-                t.setCenterX((int) (points[0].x + (float) L / 3 * 2));
+                t.setCenterX((int) (points[0].x + L / 3 * 2));
                 t.setCenterY((int) (points[0].y));
             } else {
                 points[0].set(L + offsetX, (float) (L / Math.sqrt(3)) + offsetY);
                 points[1].set(offsetX, offsetY);
                 points[2].set(offsetX, (float) (2 * L / Math.sqrt(3)) + offsetY);
                 // For a right-pointing cell the centroid x is the left edge plus L/3.
-                t.setCenterX((int) (points[1].x + (float) L / 3));
+                t.setCenterX((int) (points[1].x + L / 3));
                 t.setCenterY((int) (points[0].y));
             }
 
@@ -796,7 +796,7 @@ public class ShapeFishingNetFragment extends Fragment {
             for (Triangle t : board.cellList) {
                 canvas.drawPath(t.path, boardCellLine);
                 if (debug) {
-                    canvas.drawCircle((float) t.getCenterX(), (float) t.getCenterY(), 4, centerPaint);
+                    canvas.drawCircle(t.getCenterX(), t.getCenterY(), 4, centerPaint);
                 }
             }
             canvas.drawPath(board.getPath(), boardOutLine);

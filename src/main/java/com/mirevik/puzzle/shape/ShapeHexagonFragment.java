@@ -597,7 +597,7 @@ public class ShapeHexagonFragment extends Fragment {
 
             // Spreads the 12 one-cell-wide pieces so the last one ends inside the content. For
             // example (960 - 160) / 12 ≈ 66.7, and 11 × 66.7 + 160 ≈ 893 is below 960.
-            float pieceStep =(float)(getWidth() - getPaddingRight() - getPaddingLeft() - cellSide) / 12;
+            float pieceStep =(getWidth() - getPaddingRight() - getPaddingLeft() - cellSide) / 12;
             // Requires at least 12 pieces; initPieces makes exactly 12.
             for(int i=0; i<12; i++){
                 Piece piece = pieces.get(i);
