@@ -181,8 +181,7 @@ public class ShapeHexagon2Fragment extends Fragment {
             pieces.addAll(initPieces(side));
 
             float w = getWidth() - getPaddingRight() - getPaddingLeft();
-            float w1 = 2 * side;
-            float step = (w - w1) / pieces.size();
+            float step = (w - 2 * side) / pieces.size();
             for (int i = 0; i < pieces.size(); i++) {
                 // Board rows reach y = 12*side/sqrt(3), which equals 6*height, so each piece
                 // starts just below the board. Piece i is shifted right by i*step. Example: width

@@ -307,8 +307,7 @@ public class ShapeHexagonFragment extends Fragment {
         public PointF getCenter(){
             RectF rectF = new RectF();
             this.outPath.computeBounds(rectF, true);
-            PointF pointF = new PointF(rectF.centerX(), rectF.centerY());
-            return pointF;
+            return new PointF(rectF.centerX(), rectF.centerY());
         }
 
         public Paint getFillPaint() {
@@ -943,8 +942,7 @@ public class ShapeHexagonFragment extends Fragment {
                     }
 
                     // Checked on every lift, including when no piece was held.
-                    boolean win = verifyWin();
-                    if(win){
+                    if(verifyWin()){
                         this.setEnabled(false);
                         this.win = true;
                         showWinDialog();
