@@ -418,19 +418,18 @@ public class ShapeFishingNetFragment extends Fragment {
                 // direction toggles. This relies on directions being only 0 or 1.
                 triangle.setDirection(1 - triangle.getDirection());
                 float[] points = new float[triangle.points.length * 2];
-                float[] temp = points;
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF p = triangle.points[i];
-                    temp[2 * i + 0] = p.x;
-                    temp[2 * i + 1] = p.y;
+                    points[2 * i + 0] = p.x;
+                    points[2 * i + 1] = p.y;
                 }
 
-                Log.d(TAG, Arrays.toString(temp));
-                matrix.mapPoints(temp);
-                Log.d(TAG, Arrays.toString(temp));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF point = triangle.points[i];
-                    point.set(temp[2 * i + 0], temp[2 * i + 1]);
+                    point.set(points[2 * i + 0], points[2 * i + 1]);
                 }
 
                 triangle.setCenterX((triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3);
@@ -452,19 +451,18 @@ public class ShapeFishingNetFragment extends Fragment {
                 // toggles here too.
                 triangle.setDirection(1 - triangle.getDirection());
                 float[] points = new float[triangle.points.length * 2];
-                float[] temp = points;
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF p = triangle.points[i];
-                    temp[2 * i + 0] = p.x;
-                    temp[2 * i + 1] = p.y;
+                    points[2 * i + 0] = p.x;
+                    points[2 * i + 1] = p.y;
                 }
 
-                Log.d(TAG, Arrays.toString(temp));
-                matrix.mapPoints(temp);
-                Log.d(TAG, Arrays.toString(temp));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF point = triangle.points[i];
-                    point.set(temp[2 * i + 0], temp[2 * i + 1]);
+                    point.set(points[2 * i + 0], points[2 * i + 1]);
                 }
 
                 triangle.setCenterX((triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3);
