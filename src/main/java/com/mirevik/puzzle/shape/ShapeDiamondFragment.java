@@ -418,13 +418,10 @@ public class ShapeDiamondFragment extends Fragment {
             Piece piece = new Piece();
             piece.setId(pieceId);
             for (int i = 0; i < pieceShape.length / 3; i++) {
-                int _x = i * 3;
-                int _y = i * 3 + 1;
-                int _dir = i * 3 + 2;
-                int x = pieceShape[_x];
-                float top = (float) (pieceShape[_y] * side / Math.sqrt(3));
+                int x = pieceShape[i * 3];
+                float top = (float) (pieceShape[i * 3 + 1] * side / Math.sqrt(3));
                 float left = x * side;
-                int direction = pieceShape[_dir];
+                int direction = pieceShape[i * 3 + 2];
 
                 PieceTriangle triangle = createTriangle(pieceId, direction, side, left, top);
 
