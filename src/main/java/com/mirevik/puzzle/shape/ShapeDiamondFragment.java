@@ -223,7 +223,7 @@ public class ShapeDiamondFragment extends Fragment {
 
             // Cells per row. Each cell is one side wide, so a 10-cell row spans the full 10 * side
             // board width.
-            int[] solution = {6, 6, 6, 8, 8, 8, 10, 10, 10, 8, 8, 8, 6, 6, 6};
+            int[] cells = {6, 6, 6, 8, 8, 8, 10, 10, 10, 8, 8, 8, 6, 6, 6};
             // Direction of the first cell in a row; cells then alternate along the row. Direction
             // 0 has its apex at the left and its vertical edge on the right, direction 1 the
             // reverse.
@@ -236,7 +236,7 @@ public class ShapeDiamondFragment extends Fragment {
                 int direction = triangleDirection[row];
                 // starting column offset of this row
                 int col0 = startColsIndex[row];
-                for (int col = 0; col < solution[row]; col++) {
+                for (int col = 0; col < cells[row]; col++) {
                     BoardTriangle triangle = new BoardTriangle();
                     triangle.setHeight(side);
                     triangle.setSide((float) (side * 2 / Math.sqrt(3)));
@@ -418,13 +418,10 @@ public class ShapeDiamondFragment extends Fragment {
             Piece piece = new Piece();
             piece.setId(pieceId);
             for (int i = 0; i < pieceShape.length / 3; i++) {
-                int _x = i * 3;
-                int _y = i * 3 + 1;
-                int _dir = i * 3 + 2;
-                int x = pieceShape[_x];
-                float top = (float) (pieceShape[_y] * side / Math.sqrt(3));
+                int x = pieceShape[i * 3];
+                float top = (float) (pieceShape[i * 3 + 1] * side / Math.sqrt(3));
                 float left = x * side;
-                int direction = pieceShape[_dir];
+                int direction = pieceShape[i * 3 + 2];
 
                 PieceTriangle triangle = createTriangle(pieceId, direction, side, left, top);
 
@@ -576,18 +573,18 @@ public class ShapeDiamondFragment extends Fragment {
                     if (currentPiece != null) {
                         // Offset since the previous event. lastX and lastY are then updated so
                         // each move applies only the new delta.
-                        float x = event.getX() - lastX - getPaddingLeft();
-                        float y = event.getY() - lastY - getPaddingTop();
-                        currentPiece.translate(x, y);
+                        float dx = event.getX() - lastX - getPaddingLeft();
+                        float dy = event.getY() - lastY - getPaddingTop();
+                        currentPiece.translate(dx, dy);
                         lastX = event.getX() - getPaddingLeft();
                         lastY = event.getY() - getPaddingTop();
-                        int _moveIndexX = (int) (lastX / stepX);
-                        int _moveIndexY = (int) (lastY / stepY);
+                        int newMoveIndexX = (int) (lastX / stepX);
+                        int newMoveIndexY = (int) (lastY / stepY);
                         // Recompute only when the finger crosses a grid line, not on every move
                         // event.
-                        if(_moveIndexX != moveIndexX || _moveIndexY != moveIndexY){
-                            moveIndexX = _moveIndexX;
-                            moveIndexY = _moveIndexY;
+                        if(newMoveIndexX != moveIndexX || newMoveIndexY != moveIndexY){
+                            moveIndexX = newMoveIndexX;
+                            moveIndexY = newMoveIndexY;
                             PointF center = currentPiece.getCenter();
                             // Only while the bounds centre is over the board; otherwise the
                             // previous shadow is kept.
@@ -673,9 +670,9 @@ public class ShapeDiamondFragment extends Fragment {
     /**
      * Returns the first piece in list order whose outline contains the point, or null.
      */
-    public Piece findPiece(List<Piece> piecesSort, int x, int y) {
-        for (Piece piece : piecesSort) {
-            if (inPathArea(piece.outPath, (int) x, (int) y)) {
+    public Piece findPiece(List<Piece> pieces, int x, int y) {
+        for (Piece piece : pieces) {
+            if (inPathArea(piece.outPath, x, y)) {
                 return piece;
             }
         }
@@ -829,17 +826,17 @@ public class ShapeDiamondFragment extends Fragment {
         }
 
         /**
-         * Moves the piece by (x, y). setTranslate replaces whatever the matrix held, so nothing
+         * Moves the piece by (dx, dy). setTranslate replaces whatever the matrix held, so nothing
          * from rotate or flip carries over. Cell paths, cell points and the outline are separate
          * objects and all must move together, or hit tests (outline), fit tests (centres) and
          * drawing drift apart. Centres are truncated to whole pixels here.
          */
-        public void translate(float x, float y) {
-            matrix.setTranslate(x, y);
+        public void translate(float dx, float dy) {
+            matrix.setTranslate(dx, dy);
             for (Triangle triangle : cellList) {
                 triangle.getPath().transform(matrix);
                 for (PointF p : triangle.points) {
-                    p.offset(x, y);
+                    p.offset(dx, dy);
                 }
                 triangle.setCenterX((int) ((triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3));
                 triangle.setCenterY((int) ((triangle.points[0].y + triangle.points[1].y + triangle.points[2].y) / 3));

@@ -97,8 +97,8 @@ public class ShapeFishingNetFragment extends Fragment {
         binding.constraintLayout.addView(gameView, 1);
 
         getResources().getDimensionPixelOffset(R.dimen.dp80);
-        int margin20 = getResources().getDimensionPixelOffset(R.dimen.dp16);
-        gameView.setPadding(margin20, margin20, margin20, margin20);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.dp16);
+        gameView.setPadding(padding, padding, padding, padding);
 
         ConstraintSet set = new ConstraintSet();
         set.clone(binding.constraintLayout);
@@ -123,7 +123,7 @@ public class ShapeFishingNetFragment extends Fragment {
     public int dpToPx(int dp) {
         // Scales by the horizontal physical dpi over 160, so at 320 xdpi 10 dp gives 20 px.
         float density = getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     /**
@@ -418,19 +418,18 @@ public class ShapeFishingNetFragment extends Fragment {
                 // direction toggles. This relies on directions being only 0 or 1.
                 triangle.setDirection(1 - triangle.getDirection());
                 float[] points = new float[triangle.points.length * 2];
-                float[] temp = points;
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF p = triangle.points[i];
-                    temp[2 * i + 0] = p.x;
-                    temp[2 * i + 1] = p.y;
+                    points[2 * i + 0] = p.x;
+                    points[2 * i + 1] = p.y;
                 }
 
-                Log.d(TAG, Arrays.toString(temp));
-                matrix.mapPoints(temp);
-                Log.d(TAG, Arrays.toString(temp));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF point = triangle.points[i];
-                    point.set(temp[2 * i + 0], temp[2 * i + 1]);
+                    point.set(points[2 * i + 0], points[2 * i + 1]);
                 }
 
                 triangle.setCenterX((triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3);
@@ -452,19 +451,18 @@ public class ShapeFishingNetFragment extends Fragment {
                 // toggles here too.
                 triangle.setDirection(1 - triangle.getDirection());
                 float[] points = new float[triangle.points.length * 2];
-                float[] temp = points;
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF p = triangle.points[i];
-                    temp[2 * i + 0] = p.x;
-                    temp[2 * i + 1] = p.y;
+                    points[2 * i + 0] = p.x;
+                    points[2 * i + 1] = p.y;
                 }
 
-                Log.d(TAG, Arrays.toString(temp));
-                matrix.mapPoints(temp);
-                Log.d(TAG, Arrays.toString(temp));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for (int i = 0; i < triangle.points.length; i++) {
                     PointF point = triangle.points[i];
-                    point.set(temp[2 * i + 0], temp[2 * i + 1]);
+                    point.set(points[2 * i + 0], points[2 * i + 1]);
                 }
 
                 triangle.setCenterX((triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3);
@@ -569,7 +567,7 @@ public class ShapeFishingNetFragment extends Fragment {
                 // H * 6 = 12·L/√3 is exactly the bottom of the 11-row board, since row 10 ends at
                 // 12·L/√3 ≈ 692.8 for L = 100, so pieces start just below the board. The loop
                 // needs at least 18 pieces from initPieces.
-                piece.translate(deltaX * i, (float) (H * 6));
+                piece.translate(deltaX * i, H * 6);
             }
             initialized = true;
             win = false;
@@ -669,46 +667,46 @@ public class ShapeFishingNetFragment extends Fragment {
 
             // This shape has three cells: right-pointing at (0,0), left-pointing at (0,1) and
             // right-pointing at (1,3). All 18 pieces share it and differ only in id and color.
-            int[] a1 = new int[]{
+            int[] shape = new int[]{
                     1, 0, 0,
                     0, 0, 1,
                     1, 1, 3};
 
-            list.add(createPiece(a1, 0, L, Color.parseColor("#FFF300")));
+            list.add(createPiece(shape, 0, L, Color.parseColor("#FFF300")));
 
-            list.add(createPiece(a1, 1, L, Color.parseColor("#FFD000")));
+            list.add(createPiece(shape, 1, L, Color.parseColor("#FFD000")));
 
-            list.add(createPiece(a1, 2, L, Color.parseColor("#FFAE00")));
+            list.add(createPiece(shape, 2, L, Color.parseColor("#FFAE00")));
 
-            list.add(createPiece(a1, 3, L, Color.parseColor("#FF8C00")));
+            list.add(createPiece(shape, 3, L, Color.parseColor("#FF8C00")));
 
-            list.add(createPiece(a1, 4, L, Color.parseColor("#FF6E00")));
+            list.add(createPiece(shape, 4, L, Color.parseColor("#FF6E00")));
 
-            list.add(createPiece(a1, 5, L, Color.parseColor("#FF3E00")));
+            list.add(createPiece(shape, 5, L, Color.parseColor("#FF3E00")));
 
-            list.add(createPiece(a1, 6, L, Color.parseColor("#FF0000")));
+            list.add(createPiece(shape, 6, L, Color.parseColor("#FF0000")));
 
-            list.add(createPiece(a1, 7, L, Color.parseColor("#ED005F")));
+            list.add(createPiece(shape, 7, L, Color.parseColor("#ED005F")));
 
-            list.add(createPiece(a1, 8, L, Color.parseColor("#EE00C7")));
+            list.add(createPiece(shape, 8, L, Color.parseColor("#EE00C7")));
 
-            list.add(createPiece(a1, 9, L, Color.parseColor("#8F00D2")));
+            list.add(createPiece(shape, 9, L, Color.parseColor("#8F00D2")));
 
-            list.add(createPiece(a1, 10, L, Color.parseColor("#7F3C36")));
+            list.add(createPiece(shape, 10, L, Color.parseColor("#7F3C36")));
 
-            list.add(createPiece(a1, 11, L, Color.parseColor("#001DAA")));
+            list.add(createPiece(shape, 11, L, Color.parseColor("#001DAA")));
 
-            list.add(createPiece(a1, 12, L, Color.parseColor("#0057C4")));
+            list.add(createPiece(shape, 12, L, Color.parseColor("#0057C4")));
 
-            list.add(createPiece(a1, 13, L, Color.parseColor("#008FDD")));
+            list.add(createPiece(shape, 13, L, Color.parseColor("#008FDD")));
 
-            list.add(createPiece(a1, 14, L, Color.parseColor("#00D4F0")));
+            list.add(createPiece(shape, 14, L, Color.parseColor("#00D4F0")));
 
-            list.add(createPiece(a1, 15, L, Color.parseColor("#00DA45")));
+            list.add(createPiece(shape, 15, L, Color.parseColor("#00DA45")));
 
-            list.add(createPiece(a1, 16, L, Color.parseColor("#37C700")));
+            list.add(createPiece(shape, 16, L, Color.parseColor("#37C700")));
 
-            list.add(createPiece(a1, 17, L, Color.parseColor("#85C700")));
+            list.add(createPiece(shape, 17, L, Color.parseColor("#85C700")));
 
             return list;
         }
@@ -754,14 +752,14 @@ public class ShapeFishingNetFragment extends Fragment {
                 points[2].set(L + offsetX, (float) (2 * L / Math.sqrt(3)) + offsetY);
                 // For a left-pointing cell the centroid is the apex x plus 2L/3, at the apex y,
                 // truncated to whole pixels.
-                t.setCenterX((int) (points[0].x + (float) L / 3 * 2));
+                t.setCenterX((int) (points[0].x + L / 3 * 2));
                 t.setCenterY((int) (points[0].y));
             } else {
                 points[0].set(L + offsetX, (float) (L / Math.sqrt(3)) + offsetY);
                 points[1].set(offsetX, offsetY);
                 points[2].set(offsetX, (float) (2 * L / Math.sqrt(3)) + offsetY);
                 // For a right-pointing cell the centroid x is the left edge plus L/3.
-                t.setCenterX((int) (points[1].x + (float) L / 3));
+                t.setCenterX((int) (points[1].x + L / 3));
                 t.setCenterY((int) (points[0].y));
             }
 
@@ -796,7 +794,7 @@ public class ShapeFishingNetFragment extends Fragment {
             for (Triangle t : board.cellList) {
                 canvas.drawPath(t.path, boardCellLine);
                 if (debug) {
-                    canvas.drawCircle((float) t.getCenterX(), (float) t.getCenterY(), 4, centerPaint);
+                    canvas.drawCircle(t.getCenterX(), t.getCenterY(), 4, centerPaint);
                 }
             }
             canvas.drawPath(board.getPath(), boardOutLine);
@@ -883,11 +881,11 @@ public class ShapeFishingNetFragment extends Fragment {
                         // The pointer position is quantized into steps of L/10, and the shadow is
                         // searched again only when the pointer crosses into a new step. With L =
                         // 100, moving from x = 95 to x = 104 changes the step from 9 to 10.
-                        int dX = (int) (lastX / stepX);
-                        int dY = (int) (lastY / stepY);
-                        if (dX != moveIndexX || dY != moveIndexY) {
-                            moveIndexX = dX;
-                            moveIndexY = dY;
+                        int newMoveIndexX = (int) (lastX / stepX);
+                        int newMoveIndexY = (int) (lastY / stepY);
+                        if (newMoveIndexX != moveIndexX || newMoveIndexY != moveIndexY) {
+                            moveIndexX = newMoveIndexX;
+                            moveIndexY = newMoveIndexY;
 
                             PointF center = currentPiece.getCenter();
                             // When the piece center is outside the board, the previous shadow is

@@ -181,8 +181,7 @@ public class ShapeHexagon2Fragment extends Fragment {
             pieces.addAll(initPieces(side));
 
             float w = getWidth() - getPaddingRight() - getPaddingLeft();
-            float w1 = 2 * side;
-            float step = (w - w1) / pieces.size();
+            float step = (w - 2 * side) / pieces.size();
             for (int i = 0; i < pieces.size(); i++) {
                 // Board rows reach y = 12*side/sqrt(3), which equals 6*height, so each piece
                 // starts just below the board. Piece i is shifted right by i*step. Example: width
@@ -207,10 +206,10 @@ public class ShapeHexagon2Fragment extends Fragment {
             int[] cells = new int[]{2, 4, 6, 6, 6, 6, 6, 6, 6, 4, 2};
             int[] dirs = new int[]{0, 0, 0, 1, 0, 1, 0, 1, 0, 0, 0};// 方向 0-左 1-右
             int[] left_cell = new int[]{2, 1, 0, 0, 0, 0, 0, 0, 0, 1, 2};// 左边有几个空位置
-            for (int z = 0; z < cells.length; z++) {
-                int dir = dirs[z];
-                int startX = left_cell[z];
-                for (int a = 0; a < cells[z]; a++) {
+            for (int row = 0; row < cells.length; row++) {
+                int dir = dirs[row];
+                int startX = left_cell[row];
+                for (int col = 0; col < cells[row]; col++) {
                     BoardTriangle triangle = new BoardTriangle();
                     triangle.setHeight(side);
                     triangle.setSide((float) (side * 2 / Math.sqrt(3)));
@@ -220,31 +219,31 @@ public class ShapeHexagon2Fragment extends Fragment {
                     }
 
                     if (dir == 0) {
-                        if (a % 2 == 0) {// 正三角形
-                            // Row z spans y from z to z+2 in units of side/sqrt(3), so
+                        if (col % 2 == 0) {// 正三角形
+                            // Each row spans y from row to row+2 in units of side/sqrt(3), so
                             // neighbouring rows overlap by half an edge. A left-pointing cell has
                             // its apex at the column's x and its vertical edge one altitude to the
                             // right.
-                            triangle.getPoints()[0].set(left + a * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + a * side + startX * side + side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + a * side + startX * side + side, (float) ((z + 2) * side / Math.sqrt(3)));
+                            triangle.getPoints()[0].set(left + col * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + col * side + startX * side + side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + col * side + startX * side + side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(0);
                         } else {// 倒三角形
-                            triangle.getPoints()[0].set(left + (a + 1) * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + (a) * side + startX * side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + (a) * side + startX * side, (float) ((z + 2) * side / Math.sqrt(3)));
+                            triangle.getPoints()[0].set(left + (col + 1) * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + (col) * side + startX * side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + (col) * side + startX * side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(1);
                         }
                     } else {
-                        if (a % 2 == 0) {// 倒三角形
-                            triangle.getPoints()[0].set(left + (a + 1) * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + (a) * side + startX * side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + (a) * side + startX * side, (float) ((z + 2) * side / Math.sqrt(3)));
+                        if (col % 2 == 0) {// 倒三角形
+                            triangle.getPoints()[0].set(left + (col + 1) * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + (col) * side + startX * side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + (col) * side + startX * side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(1);
                         } else {// 正三角形
-                            triangle.getPoints()[0].set(left + a * side + startX * side, (float) ((z + 1) * side / Math.sqrt(3)));
-                            triangle.getPoints()[1].set(left + a * side + startX * side + side, (float) ((z) * side / Math.sqrt(3)));
-                            triangle.getPoints()[2].set(left + a * side + startX * side + side, (float) ((z + 2) * side / Math.sqrt(3)));
+                            triangle.getPoints()[0].set(left + col * side + startX * side, (float) ((row + 1) * side / Math.sqrt(3)));
+                            triangle.getPoints()[1].set(left + col * side + startX * side + side, (float) ((row) * side / Math.sqrt(3)));
+                            triangle.getPoints()[2].set(left + col * side + startX * side + side, (float) ((row + 2) * side / Math.sqrt(3)));
                             triangle.setDirection(0);
                         }
                     }
@@ -307,15 +306,15 @@ public class ShapeHexagon2Fragment extends Fragment {
         }
 
         /**
-         * 创建棋子，borads 每三个数为一个三角形：方向、x 格、y 格
+         * 创建棋子，shape 每三个数为一个三角形：方向、x 格、y 格
          */
-        private Piece createPiece(int[] borads, int id, float side, int color) {
+        private Piece createPiece(int[] shape, int id, float side, int color) {
             Piece piece = new Piece();
             piece.setId(id);
-            for (int i = 0; i < borads.length / 3; i++) {
-                float x = borads[3 * i + 1] * side;
-                float y = (float) (borads[3 * i + 2] * side / Math.sqrt(3.0));
-                int dir = borads[3 * i];
+            for (int i = 0; i < shape.length / 3; i++) {
+                float x = shape[3 * i + 1] * side;
+                float y = (float) (shape[3 * i + 2] * side / Math.sqrt(3.0));
+                int dir = shape[3 * i];
                 piece.getCellList().add(createTriangle(id, dir, side, x, y));
             }
             Path path = new Path();
@@ -468,14 +467,14 @@ public class ShapeHexagon2Fragment extends Fragment {
 
                         lastX = event.getX() - getPaddingLeft();
                         lastY = event.getY() - getPaddingTop();
-                        int moveX = (int) (lastX / stepX);
-                        int moveY = (int) (lastY / stepY);
+                        int newMoveIndexX = (int) (lastX / stepX);
+                        int newMoveIndexY = (int) (lastY / stepY);
                         // The shadow is recomputed only when the finger crosses into a new square
                         // of the stepX grid. It is also recomputed only while the piece's
                         // bounding-box center is inside the board outline.
-                        if (moveX != moveIndexX || moveY != moveIndexY) {
-                            moveIndexX = moveX;
-                            moveIndexY = moveY;
+                        if (newMoveIndexX != moveIndexX || newMoveIndexY != moveIndexY) {
+                            moveIndexX = newMoveIndexX;
+                            moveIndexY = newMoveIndexY;
                             PointF pointF = currentPiece.getCenter();
                             if (board.region.contains((int) pointF.x, (int) pointF.y)) {
                                 Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);

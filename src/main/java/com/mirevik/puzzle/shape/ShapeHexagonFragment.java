@@ -307,8 +307,7 @@ public class ShapeHexagonFragment extends Fragment {
         public PointF getCenter(){
             RectF rectF = new RectF();
             this.outPath.computeBounds(rectF, true);
-            PointF pointF = new PointF(rectF.centerX(), rectF.centerY());
-            return pointF;
+            return new PointF(rectF.centerX(), rectF.centerY());
         }
 
         public Paint getFillPaint() {
@@ -597,7 +596,7 @@ public class ShapeHexagonFragment extends Fragment {
 
             // Spreads the 12 one-cell-wide pieces so the last one ends inside the content. For
             // example (960 - 160) / 12 ≈ 66.7, and 11 × 66.7 + 160 ≈ 893 is below 960.
-            float pieceStep =(float)(getWidth() - getPaddingRight() - getPaddingLeft() - cellSide) / 12;
+            float pieceStep =(getWidth() - getPaddingRight() - getPaddingLeft() - cellSide) / 12;
             // Requires at least 12 pieces; initPieces makes exactly 12.
             for(int i=0; i<12; i++){
                 Piece piece = pieces.get(i);
@@ -737,16 +736,16 @@ public class ShapeHexagonFragment extends Fragment {
         return pieces;
     }
 
-    private Piece createPiece(int[] indexList, int id, float side, int color){
+    private Piece createPiece(int[] shape, int id, float side, int color){
         Piece piece = new Piece();
         piece.setId(id);
 
         // Values left over after the last full triple are ignored.
-        for(int i=0; i<indexList.length / 3; i++){
-            int type = indexList[i * 3];
-            float px = indexList[i * 3 + 1] * side;
-            float py = (float)(indexList[i * 3 + 2] * side / Math.sqrt(3));
-            PieceTriangle pieceTriangle = createTriangle(piece.getId(), type, side, px, py);
+        for(int i=0; i<shape.length / 3; i++){
+            int direction = shape[i * 3];
+            float px = shape[i * 3 + 1] * side;
+            float py = (float)(shape[i * 3 + 2] * side / Math.sqrt(3));
+            PieceTriangle pieceTriangle = createTriangle(piece.getId(), direction, side, px, py);
             piece.getCellList().add(pieceTriangle);
         }
         Path path = new Path();
@@ -758,12 +757,12 @@ public class ShapeHexagonFragment extends Fragment {
         return piece;
     }
 
-    private PieceTriangle createTriangle(int pieceId, int type, float side, float px, float py) {
+    private PieceTriangle createTriangle(int pieceId, int direction, float side, float px, float py) {
         PieceTriangle triangle = new PieceTriangle();
         triangle.setHeight(side);
         float p2side = (float)(2 * side / Math.sqrt(3));
         triangle.setSide(p2side);
-        triangle.setDirection(type);
+        triangle.setDirection(direction);
         triangle.setPieceId(pieceId);
         PointF[] points = new PointF[3];
         for(int i=0; i<3; i++){
@@ -772,7 +771,7 @@ public class ShapeHexagonFragment extends Fragment {
 
         // Direction 0 has its apex at (px, py + side/√3) and its vertical edge at px + side. The
         // centroid lies two thirds of a height right of the apex.
-        if(type == 0){
+        if(direction == 0){
             points[0].set(px, py + (float)(side / Math.sqrt(3)));
             points[1].set(px + side, py);
             points[2].set(px + side, py + (float)(2 * side / Math.sqrt(3)));
@@ -943,8 +942,7 @@ public class ShapeHexagonFragment extends Fragment {
                     }
 
                     // Checked on every lift, including when no piece was held.
-                    boolean win = verifyWin();
-                    if(win){
+                    if(verifyWin()){
                         this.setEnabled(false);
                         this.win = true;
                         showWinDialog();
