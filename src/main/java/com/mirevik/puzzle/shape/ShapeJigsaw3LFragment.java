@@ -133,7 +133,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
-    private List<BoardSquare> shadowTriangles;
+    private List<BoardSquare> shadowSquares;
 
     class GameView extends View {
         private boolean initialized = false;
@@ -281,9 +281,9 @@ public class ShapeJigsaw3LFragment extends Fragment {
                 offsetY = getPaddingTop();
                 canvas.translate(offsetX, offsetY);
                 // The shadow is drawn before the grid so the cell lines stay visible over it.
-                if (shadowTriangles != null) {
-                    for (BoardSquare shadowTriangle : shadowTriangles) {
-                        canvas.drawRect(shadowTriangle.getRect(), fillShadowPaint);
+                if (shadowSquares != null) {
+                    for (BoardSquare shadowSquare : shadowSquares) {
+                        canvas.drawRect(shadowSquare.getRect(), fillShadowPaint);
                     }
                 }
                 for (Square square : board.cellList) {
@@ -383,8 +383,8 @@ public class ShapeJigsaw3LFragment extends Fragment {
                             // board. Outside it, the previous preview is kept.
                             if (board.region.contains((int) center.x, (int) center.y)) {
                                 Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);
-                                shadowTriangles = findEmptyTriangleInBoard(board, currentPiece);
-                                Log.d(TAG, "shadowTriangles == null " + (shadowTriangles == null));
+                                shadowSquares = findEmptySquaresInBoard(board, currentPiece);
+                                Log.d(TAG, "shadowSquares == null " + (shadowSquares == null));
                             }
                         }
 
@@ -400,13 +400,13 @@ public class ShapeJigsaw3LFragment extends Fragment {
                         // its cells fit empty cells. Otherwise the piece stays where it was
                         // released and the board is unchanged.
                         if (board.region.contains((int) center.x, (int) center.y)) {
-                            shadowTriangles = findEmptyTriangleInBoard(board, currentPiece);
-                            if (shadowTriangles != null) {
-                                currentPiece.putInBoard(shadowTriangles);
-                                shadowTriangles = null;
+                            shadowSquares = findEmptySquaresInBoard(board, currentPiece);
+                            if (shadowSquares != null) {
+                                currentPiece.putInBoard(shadowSquares);
+                                shadowSquares = null;
                             }
                         } else {
-                            shadowTriangles = null;
+                            shadowSquares = null;
                         }
                     }
                     if (verifyWin()) {
@@ -461,7 +461,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
         }
     }
 
-    private List<BoardSquare> findEmptyTriangleInBoard(Board board, Piece piece) {
+    private List<BoardSquare> findEmptySquaresInBoard(Board board, Piece piece) {
         List<BoardSquare> boardSquareList = new ArrayList<>();
         List<BoardSquare> cellList = board.getCellList();
         List<PieceSquare> pieceSquareList = piece.getCellList();
@@ -521,11 +521,11 @@ public class ShapeJigsaw3LFragment extends Fragment {
             this.fillPaint = fillPaint;
         }
 
-        public void putInBoard(List<BoardSquare> shadowTriangles) {
-            for (BoardSquare square : shadowTriangles) {
+        public void putInBoard(List<BoardSquare> shadowSquares) {
+            for (BoardSquare square : shadowSquares) {
                 square.setPieceId(id);
             }
-            BoardSquare boardSquare = shadowTriangles.get(0);
+            BoardSquare boardSquare = shadowSquares.get(0);
             PieceSquare s = null;
             for (PieceSquare square : cellList) {
                 // The board cells are marked first, and then the piece is snapped. The piece cell

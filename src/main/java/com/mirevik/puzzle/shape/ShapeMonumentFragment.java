@@ -41,7 +41,7 @@ public class ShapeMonumentFragment extends Fragment {
     private GameView gameView;
     private FragmentJigsawBinding binding;
     int[] fixedIndexes;
-    private List<BoardSquare> shadowTriangles;
+    private List<BoardSquare> shadowSquares;
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
@@ -111,7 +111,7 @@ public class ShapeMonumentFragment extends Fragment {
      * Returns the empty board cells under the piece's square centres, in board order, or null
      * unless their count equals the piece's square count (for example, 8 of 9 free gives null).
      */
-    private List<BoardSquare> findEmptyTriangleInBoard(Board board, Piece currentPiece) {
+    private List<BoardSquare> findEmptySquaresInBoard(Board board, Piece currentPiece) {
         List<BoardSquare> findSquares = new ArrayList<>();
         for (BoardSquare squareCell : board.getCellList()) {
             for (PieceSquare pieceCell : currentPiece.getCellList()) {
@@ -552,8 +552,8 @@ public class ShapeMonumentFragment extends Fragment {
             // All board and piece geometry is in content coordinates, so the canvas is shifted by
             // the padding; the touch handler subtracts the padding to match.
             canvas.translate(getPaddingLeft(), getPaddingTop());
-            if (shadowTriangles != null) {
-                for (BoardSquare boardSquare : shadowTriangles) {
+            if (shadowSquares != null) {
+                for (BoardSquare boardSquare : shadowSquares) {
                     canvas.drawRect(boardSquare.getRect(), fillShadowPaint);
                 }
             }
@@ -634,8 +634,8 @@ public class ShapeMonumentFragment extends Fragment {
                             // board region.
                             if (board.region.contains((int) center.x, (int) center.y)) {
                                 Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);
-                                shadowTriangles = findEmptyTriangleInBoard(board, currentPiece);
-                                Log.d(TAG, "shadowTriangles == null " + (shadowTriangles == null));
+                                shadowSquares = findEmptySquaresInBoard(board, currentPiece);
+                                Log.d(TAG, "shadowSquares == null " + (shadowSquares == null));
                             }
                         }
                     }
@@ -648,13 +648,13 @@ public class ShapeMonumentFragment extends Fragment {
                         // lands on a free cell; otherwise it stays where it was released, holding
                         // no cells.
                         if (board.region.contains((int) center.x, (int) center.y)) {
-                            shadowTriangles = findEmptyTriangleInBoard(board, currentPiece);
-                            if (shadowTriangles != null) {
-                                currentPiece.putInBoard(shadowTriangles);
-                                shadowTriangles = null;
+                            shadowSquares = findEmptySquaresInBoard(board, currentPiece);
+                            if (shadowSquares != null) {
+                                currentPiece.putInBoard(shadowSquares);
+                                shadowSquares = null;
                             }
                         } else {
-                            shadowTriangles = null;
+                            shadowSquares = null;
                         }
                     }
                     // Checked on every release; the game is won when no board cell is still -1.

@@ -40,7 +40,7 @@ public class ShapeTetrisFragment extends Fragment {
     private FragmentJigsawBinding binding;
     private boolean debug = false;
     private GameView gameView;
-    private List<BoardSquare> shadowTriangles=null;
+    private List<BoardSquare> shadowSquares=null;
 
     public ShapeTetrisFragment() {
         // Required empty public constructor
@@ -127,7 +127,7 @@ public class ShapeTetrisFragment extends Fragment {
     }
 
     // 查找当前图形各单元格所在的空白格子，全部找到才返回，否则返回 null。
-    private List<BoardSquare> findEmptyTriangleInBoard(Board board, Piece piece) {
+    private List<BoardSquare> findEmptySquaresInBoard(Board board, Piece piece) {
         List<BoardSquare> cellList = new ArrayList<BoardSquare>();
         for (BoardSquare b : board.getCellList()) {
             for (PieceSquare p : piece.getCellList()) {
@@ -467,8 +467,8 @@ public class ShapeTetrisFragment extends Fragment {
             canvas.translate(this.getPaddingLeft(), this.getPaddingTop());
 
 
-            if (shadowTriangles != null) {
-                for (BoardSquare t : shadowTriangles) {
+            if (shadowSquares != null) {
+                for (BoardSquare t : shadowSquares) {
                     canvas.drawRect(t.getRect(), fillShadowPaint);
                 }
             }
@@ -551,16 +551,16 @@ public class ShapeTetrisFragment extends Fragment {
                         // board and every cell found an empty square. Otherwise the piece stays
                         // where it was let go and stays selected.
                         if (board.region.contains((int) p.x, (int) p.y)) {
-                            shadowTriangles = findEmptyTriangleInBoard(board, this.currentPiece);
-                            if (shadowTriangles != null) {
-                                this.currentPiece.putInBoard(shadowTriangles);
+                            shadowSquares = findEmptySquaresInBoard(board, this.currentPiece);
+                            if (shadowSquares != null) {
+                                this.currentPiece.putInBoard(shadowSquares);
                                 this.currentPiece = null;
-                                shadowTriangles = null;
+                                shadowSquares = null;
                                 binding.btnRotate.setVisibility(View.GONE);
                                 binding.btnFlip.setVisibility(View.GONE);
                             }
                         } else {
-                            shadowTriangles = null;
+                            shadowSquares = null;
                         }
                     }
                     // Checked on every release. The board has 96 squares and each of the 24 pieces
@@ -593,8 +593,8 @@ public class ShapeTetrisFragment extends Fragment {
                         // 只有活动到盘面才查备选位置
                         if (board.region.contains((int) p.x, (int) p.y)) {
                             Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);
-                            shadowTriangles = findEmptyTriangleInBoard(board, this.currentPiece);
-                            Log.d(TAG, "shadowTriangles == null " + (shadowTriangles == null));
+                            shadowSquares = findEmptySquaresInBoard(board, this.currentPiece);
+                            Log.d(TAG, "shadowSquares == null " + (shadowSquares == null));
                         }
                     }
                     break;
@@ -684,7 +684,7 @@ public class ShapeTetrisFragment extends Fragment {
         }
 
         /**
-         * The caller here passes only a full list from findEmptyTriangleInBoard, so triangles is
+         * The caller here passes only a full list from findEmptySquaresInBoard, so triangles is
          * non-empty and get(0) is valid.
          */
         public void putInBoard(List<BoardSquare> triangles) {
