@@ -243,8 +243,8 @@ public class ShapeTetrisFragment extends Fragment {
         /**
          * Tests the other square's center, truncated to whole pixels, against this square's rect.
          */
-        public boolean in(Square piece) {
-            return this.getRect().contains((int) piece.getRect().centerX(), (int) piece.getRect().centerY());
+        public boolean in(Square square) {
+            return this.getRect().contains((int) square.getRect().centerX(), (int) square.getRect().centerY());
         }
     }
 
@@ -367,17 +367,17 @@ public class ShapeTetrisFragment extends Fragment {
                 int tLeft = lefts[row];
                 for (int col = 0; col < shapes[row]; col++) {
                     {
-                        BoardSquare triangle = new BoardSquare();
-                        triangle.setPieceId(-1);
-                        triangle.setRect(new RectF(left + (tLeft + col) * w1, row * w1, left + (tLeft + col + 1) * w1, (row + 1) * w1));
-                        board.getCellList().add(triangle);
+                        BoardSquare boardSquare = new BoardSquare();
+                        boardSquare.setPieceId(-1);
+                        boardSquare.setRect(new RectF(left + (tLeft + col) * w1, row * w1, left + (tLeft + col + 1) * w1, (row + 1) * w1));
+                        board.getCellList().add(boardSquare);
                     }
                 }
             }
             Path path = new Path();
-            for (Square triangle : board.cellList) {
+            for (Square square : board.cellList) {
                 Path p = new Path();
-                p.addRect(triangle.getRect(), Path.Direction.CW);
+                p.addRect(square.getRect(), Path.Direction.CW);
                 // The union leaves only the board's outer edge for boardOutLine and for the hit
                 // region.
                 path.op(p, Path.Op.UNION);
@@ -447,10 +447,10 @@ public class ShapeTetrisFragment extends Fragment {
         }
 
         private PieceSquare createSquare(int id, float w1, float left, float top) {
-            PieceSquare triangle = new PieceSquare();
-            triangle.setPieceId(id);
-            triangle.setRect(new RectF(left, top, left + w1, top + w1));
-            return triangle;
+            PieceSquare pieceSquare = new PieceSquare();
+            pieceSquare.setPieceId(id);
+            pieceSquare.setRect(new RectF(left, top, left + w1, top + w1));
+            return pieceSquare;
         }
 
         protected void onDraw(Canvas canvas) {
@@ -684,27 +684,27 @@ public class ShapeTetrisFragment extends Fragment {
         }
 
         /**
-         * The caller here passes only a full list from findEmptySquaresInBoard, so triangles is
+         * The caller here passes only a full list from findEmptySquaresInBoard, so squares is
          * non-empty and get(0) is valid.
          */
-        public void putInBoard(List<BoardSquare> triangles) {
-            for (BoardSquare t : triangles) {
-                t.setPieceId(this.id);
+        public void putInBoard(List<BoardSquare> squares) {
+            for (BoardSquare boardSquare : squares) {
+                boardSquare.setPieceId(this.id);
             }
-            PieceSquare p1 = null;
+            PieceSquare fixedPieceSquare = null;
             // The first board square is matched back to the piece cell whose center lies in it.
             // Shifting by the difference of their centers snaps the whole piece onto the grid,
             // because all of its cells move by the same offset.
-            BoardSquare t = triangles.get(0);
+            BoardSquare fixedBoardSquare = squares.get(0);
             for (PieceSquare p : cellList) {
-                if (t.getRect().contains(p.getRect().centerX(), (int) p.getRect().centerY())) {
-                    p1 = p;
+                if (fixedBoardSquare.getRect().contains(p.getRect().centerX(), (int) p.getRect().centerY())) {
+                    fixedPieceSquare = p;
                     break;
                 }
             }
-            if (p1 != null) {
-                translate((t.getRect().centerX() - p1.getRect().centerX()),
-                        (t.getRect().centerY() - p1.getRect().centerY()));
+            if (fixedPieceSquare != null) {
+                translate((fixedBoardSquare.getRect().centerX() - fixedPieceSquare.getRect().centerX()),
+                        (fixedBoardSquare.getRect().centerY() - fixedPieceSquare.getRect().centerY()));
             }
         }
 
