@@ -148,11 +148,11 @@ public class ShapeTetrisFragment extends Fragment {
     }
 
     public Piece findPiece(List<Piece> pieceList, int x, int y) {
-        for (Piece f : pieceList) {
+        for (Piece piece : pieceList) {
             // Returns the first hit in list order. toFront moves the pressed piece to index 0 so
             // it wins the next overlap test.
-            if (inPathArea(f.outPath, x, y)) {
-                return f;
+            if (inPathArea(piece.outPath, x, y)) {
+                return piece;
             }
         }
         return null;
@@ -294,7 +294,7 @@ public class ShapeTetrisFragment extends Fragment {
             // Centers the 8-column board horizontally. Example: w = 984 gives w1 = 82, a board
             // width of 656 and left = (984 - 656) / 2 = 164.
             final float left = (getWidth() - this.getPaddingLeft() - this.getPaddingLeft() - w1 * 8) / 2;
-            Piece f = null;
+            Piece piece = null;
             fillShadowPaint = PaintUtils.createFillPaint(0xff000000);
             boardCellLine = PaintUtils.createStrokePaint(
                     ContextCompat.getColor(getContext(), R.color.gray),
@@ -326,28 +326,28 @@ public class ShapeTetrisFragment extends Fragment {
 
             // 排列盘面下方的图形
             for (int i = 0; i < 4; i++) {
-                f = pieces.get(i);
+                piece = pieces.get(i);
                 // Each group starts at its own column offset (0, 1, 4, 7 and 9 cells) at y = 12
                 // cells, just below the 12-row board. Each piece in a group is staggered a quarter
                 // cell right and down from the one before. The index ranges must match the
                 // grouping in initPieces: 4, 4, 5, 7 and 4 pieces.
-                f.translate(0 * w1 + i * w1 / 4, w1 * 12 + i * w1 / 4);
+                piece.translate(0 * w1 + i * w1 / 4, w1 * 12 + i * w1 / 4);
             }
             for (int i = 4; i < 8; i++) {
-                f = pieces.get(i);
-                f.translate(1 * w1 + (i - 4) * w1 / 4, w1 * 12 + (i - 4) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(1 * w1 + (i - 4) * w1 / 4, w1 * 12 + (i - 4) * w1 / 4);
             }
             for (int i = 8; i < 13; i++) {
-                f = pieces.get(i);
-                f.translate(4 * w1 + (i - 8) * w1 / 4, w1 * 12 + (i - 8) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(4 * w1 + (i - 8) * w1 / 4, w1 * 12 + (i - 8) * w1 / 4);
             }
             for (int i = 13; i < 20; i++) {
-                f = pieces.get(i);
-                f.translate(7 * w1 + (i - 13) * w1 / 4, w1 * 12 + (i - 13) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(7 * w1 + (i - 13) * w1 / 4, w1 * 12 + (i - 13) * w1 / 4);
             }
             for (int i = 20; i < 24; i++) {
-                f = pieces.get(i);
-                f.translate(9 * w1 + (i - 20) * w1 / 4, w1 * 12 + (i - 20) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(9 * w1 + (i - 20) * w1 / 4, w1 * 12 + (i - 20) * w1 / 4);
             }
 
             initialized = true;
@@ -478,8 +478,8 @@ public class ShapeTetrisFragment extends Fragment {
             canvas.drawPath(board.getPath(), boardOutLine);
 
             for (int i = pieces.size() - 1; i >= 0; i--) {
-                Piece t = pieces.get(i);
-                t.draw(canvas);
+                Piece piece = pieces.get(i);
+                piece.draw(canvas);
             }
             if (currentPiece != null) {
                 // 画选中框线
