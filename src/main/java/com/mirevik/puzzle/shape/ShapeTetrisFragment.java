@@ -295,7 +295,7 @@ public class ShapeTetrisFragment extends Fragment {
             // width of 656 and left = (984 - 656) / 2 = 164.
             final float left = (getWidth() - this.getPaddingLeft() - this.getPaddingLeft() - w1 * 8) / 2;
             Piece piece = null;
-            fillShadowPaint = PaintUtils.createFillPaint(0xff000000);
+            fillShadowPaint = PaintUtils.createFillPaint(Color.BLACK);
             boardCellLine = PaintUtils.createStrokePaint(
                     ContextCompat.getColor(getContext(), R.color.gray),
                     getResources().getDimensionPixelOffset(R.dimen.dp1));
@@ -305,7 +305,7 @@ public class ShapeTetrisFragment extends Fragment {
             selectPieceOutLine = PaintUtils.createStrokePaint(
                     ContextCompat.getColor(getContext(), R.color.black),
                     getResources().getDimensionPixelOffset(R.dimen.dp2));
-            centerPaint = PaintUtils.createStrokePaint(0xff000000, 1f);
+            centerPaint = PaintUtils.createStrokePaint(Color.BLACK, 1f);
             // The win banner spans 40% to 60% of the view height; the text size is 15% of the view
             // width.
             winRectMask = new Rect(0, (int) (getHeight() * 0.8f / 2), getWidth(),
@@ -458,7 +458,7 @@ public class ShapeTetrisFragment extends Fragment {
             if (!initialized) {
                 return;
             }
-            canvas.drawColor(0xffffffff);
+            canvas.drawColor(Color.WHITE);
 
             // 游戏盘面
             canvas.save();
@@ -658,8 +658,8 @@ public class ShapeTetrisFragment extends Fragment {
         public Piece() {
             degree = 0;
             flip = 0;
-            centerPaint = PaintUtils.createStrokePaint(0xff000000, 1f);
-            strokePaint = PaintUtils.createStrokePaint(0xff000000, 1f);
+            centerPaint = PaintUtils.createStrokePaint(Color.BLACK, 1f);
+            strokePaint = PaintUtils.createStrokePaint(Color.BLACK, 1f);
         }
 
         /**
