@@ -509,8 +509,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
         public PointF getCenter() {
             RectF rectF = new RectF();
             outPath.computeBounds(rectF, true);
-            PointF pointF = new PointF(rectF.centerX(), rectF.centerY());
-            return pointF;
+            return new PointF(rectF.centerX(), rectF.centerY());
         }
 
         public Paint getFillPaint() {

@@ -122,8 +122,7 @@ public class ShapeTetrisFragment extends Fragment {
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Every call here passes 0, which maps to 0 px at any density.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     // 查找当前图形各单元格所在的空白格子，全部找到才返回，否则返回 null。
@@ -441,8 +440,7 @@ public class ShapeTetrisFragment extends Fragment {
                 path.op(p, Path.Op.UNION);
             }
             piece.setOutPath(path);
-            Paint fillPaint = PaintUtils.createFillPaint(color);
-            piece.setFillPaint(fillPaint);
+            piece.setFillPaint(PaintUtils.createFillPaint(color));
             return piece;
         }
 
@@ -671,8 +669,7 @@ public class ShapeTetrisFragment extends Fragment {
         public PointF getCenter() {
             RectF rectF = new RectF();
             outPath.computeBounds(rectF, true);
-            PointF p = new PointF(rectF.centerX(), rectF.centerY());
-            return p;
+            return new PointF(rectF.centerX(), rectF.centerY());
         }
 
         public Paint getFillPaint() {
