@@ -351,10 +351,10 @@ public class ShapeJigsaw3LFragment extends Fragment {
                         // Cells this piece occupied are released before it moves, so dropping it
                         // back onto the same spot counts them as empty.
                         currentPiece.pickUp(board);
-                        int c = currentPiece.getFillPaint().getColor();
+                        int color = currentPiece.getFillPaint().getColor();
                         // The drop preview uses the piece colour at alpha 100 of 255.
-                        int transparent = Color.argb(100, Color.red(c), Color.green(c), Color.blue(c));
-                        fillShadowPaint.setColor(transparent);
+                        int shadowColor = Color.argb(100, Color.red(color), Color.green(color), Color.blue(color));
+                        fillShadowPaint.setColor(shadowColor);
                         binding.btnRotate.setVisibility(View.VISIBLE);
                         binding.btnFlip.setVisibility(View.VISIBLE);
                     } else {
@@ -525,22 +525,22 @@ public class ShapeJigsaw3LFragment extends Fragment {
                 square.setPieceId(id);
             }
             BoardSquare boardSquare = shadowSquares.get(0);
-            PieceSquare s = null;
+            PieceSquare pieceSquare = null;
             for (PieceSquare square : cellList) {
                 // The board cells are marked first, and then the piece is snapped. The piece cell
                 // whose centre lies in the first matched board cell is moved onto that cell's
                 // centre, and the whole piece moves rigidly with it. Example: a cell centred at
                 // (130, 95) over a board cell centred at (150, 50) shifts the piece by (20, -45).
                 if (boardSquare.getRect().contains(square.getRect().centerX(), (int) square.getRect().centerY())) {
-                    s = square;
+                    pieceSquare = square;
                     break;
                 }
             }
 
-            if (s != null){
-                float x1 = boardSquare.getRect().centerX() - s.getRect().centerX();
-                float y1 = boardSquare.getRect().centerY() - s.getRect().centerY();
-                translate(x1, y1);
+            if (pieceSquare != null){
+                float dx = boardSquare.getRect().centerX() - pieceSquare.getRect().centerX();
+                float dy = boardSquare.getRect().centerY() - pieceSquare.getRect().centerY();
+                translate(dx, dy);
             }
 
         }
@@ -555,13 +555,13 @@ public class ShapeJigsaw3LFragment extends Fragment {
         }
 
 
-        public void translate(float x1, float y1) {
+        public void translate(float dx, float dy) {
             // setTranslate replaces the matrix instead of adding to it, so each call moves by this
             // delta only. The cell rectangles and the outline must both be moved so hit tests and
             // drawing agree.
-            matrix.setTranslate(x1, y1);
+            matrix.setTranslate(dx, dy);
             for (Square square : cellList) {
-                square.getRect().offset(x1, y1);
+                square.getRect().offset(dx, dy);
             }
             outPath.transform(matrix);
         }
