@@ -100,17 +100,17 @@ public class ShapeCatFragment extends Fragment {
         int padding = getResources().getDimensionPixelOffset(R.dimen.dp80);
         padding = getResources().getDimensionPixelOffset(R.dimen.dp16);
         gameView.setPadding(padding, padding, padding, padding);
-        ConstraintSet c = new ConstraintSet();
-        c.clone(binding.constraintLayout);
-        c.connect(gameView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0));
-        c.connect(gameView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(0));
-        c.connect(gameView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dpToPx(0));
-        c.connect(gameView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dpToPx(0));
-        c.constrainHeight(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        c.constrainWidth(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        c.connect(R.id.btn_rotate, ConstraintSet.START, R.id.btn_flip, ConstraintSet.END, dpToPx(16));
-        c.clear(R.id.btn_rotate, ConstraintSet.END);
-        c.applyTo(binding.constraintLayout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(binding.constraintLayout);
+        constraintSet.connect(gameView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0));
+        constraintSet.connect(gameView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(0));
+        constraintSet.connect(gameView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dpToPx(0));
+        constraintSet.connect(gameView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dpToPx(0));
+        constraintSet.constrainHeight(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.connect(R.id.btn_rotate, ConstraintSet.START, R.id.btn_flip, ConstraintSet.END, dpToPx(16));
+        constraintSet.clear(R.id.btn_rotate, ConstraintSet.END);
+        constraintSet.applyTo(binding.constraintLayout);
 
         // init() reads getWidth() and getHeight(), which are 0 until layout has run. Posting
         // defers it until the view has been measured.
