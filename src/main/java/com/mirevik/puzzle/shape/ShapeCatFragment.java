@@ -363,21 +363,21 @@ public class ShapeCatFragment extends Fragment {
             for (BoardTriangle triangle : triangleList) {
                 triangle.setPieceId(this.id);
             }
-            BoardTriangle item = triangleList.get(0);
-            PieceTriangle source = null;
+            BoardTriangle startBoardTriangle = triangleList.get(0);
+            PieceTriangle startTriangle = null;
             for (PieceTriangle cell : cellList) {
                 // The snap offset comes from the piece triangle whose centroid lies in the first
                 // matched cell. Moving that centroid onto the cell's centroid lines the whole
                 // piece up with the grid. If none is found, the cells are still marked but the
                 // piece is not moved.
-                if (item.getRegion().contains((int) cell.getCenterX(), (int) cell.getCenterY())) {
-                    source = cell;
+                if (startBoardTriangle.getRegion().contains((int) cell.getCenterX(), (int) cell.getCenterY())) {
+                    startTriangle = cell;
                     break;
                 }
             }
-            if (source != null) {
-                float offsetX = item.getCenterX() - source.getCenterX();
-                float offsetY = item.getCenterY() - source.getCenterY();
+            if (startTriangle != null) {
+                float offsetX = startBoardTriangle.getCenterX() - startTriangle.getCenterX();
+                float offsetY = startBoardTriangle.getCenterY() - startTriangle.getCenterY();
                 translate(offsetX, offsetY);
             }
 
