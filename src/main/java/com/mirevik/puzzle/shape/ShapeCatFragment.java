@@ -451,20 +451,20 @@ public class ShapeCatFragment extends Fragment {
                 // Path.transform moves only the drawn outline. The stored vertices and the
                 // centroid used for hit tests must be mapped with the same matrix, or they drift
                 // away from what is drawn.
-                float[] srt = new float[triangle.points.length*2];
+                float[] points = new float[triangle.points.length*2];
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    srt[i*2] = pointF.x;
-                    srt[i*2+1] = pointF.y;
+                    points[i*2] = pointF.x;
+                    points[i*2+1] = pointF.y;
                 }
 
 
-                Log.d(TAG, Arrays.toString(srt));
-                matrix.mapPoints(srt);
-                Log.d(TAG, Arrays.toString(srt));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    pointF.set(srt[i*2],srt[i*2+1]);
+                    pointF.set(points[i*2],points[i*2+1]);
                 }
 
                 triangle.centerX = (triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3;
@@ -482,20 +482,20 @@ public class ShapeCatFragment extends Fragment {
 
                 triangle.getPath().transform(matrix);
                 triangle.setDirection(1-triangle.getDirection());
-                float[] srt = new float[triangle.points.length*2];
+                float[] points = new float[triangle.points.length*2];
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    srt[i*2] = pointF.x;
-                    srt[i*2+1] = pointF.y;
+                    points[i*2] = pointF.x;
+                    points[i*2+1] = pointF.y;
                 }
 
 
-                Log.d(TAG, Arrays.toString(srt));
-                matrix.mapPoints(srt);
-                Log.d(TAG, Arrays.toString(srt));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    pointF.set(srt[i*2],srt[i*2+1]);
+                    pointF.set(points[i*2],points[i*2+1]);
                 }
 
                 triangle.centerX = (triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3;
