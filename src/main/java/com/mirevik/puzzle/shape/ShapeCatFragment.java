@@ -100,17 +100,17 @@ public class ShapeCatFragment extends Fragment {
         int padding = getResources().getDimensionPixelOffset(R.dimen.dp80);
         padding = getResources().getDimensionPixelOffset(R.dimen.dp16);
         gameView.setPadding(padding, padding, padding, padding);
-        ConstraintSet c = new ConstraintSet();
-        c.clone(binding.constraintLayout);
-        c.connect(gameView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0));
-        c.connect(gameView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(0));
-        c.connect(gameView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dpToPx(0));
-        c.connect(gameView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dpToPx(0));
-        c.constrainHeight(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        c.constrainWidth(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
-        c.connect(R.id.btn_rotate, ConstraintSet.START, R.id.btn_flip, ConstraintSet.END, dpToPx(16));
-        c.clear(R.id.btn_rotate, ConstraintSet.END);
-        c.applyTo(binding.constraintLayout);
+        ConstraintSet constraintSet = new ConstraintSet();
+        constraintSet.clone(binding.constraintLayout);
+        constraintSet.connect(gameView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, dpToPx(0));
+        constraintSet.connect(gameView.getId(), ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, dpToPx(0));
+        constraintSet.connect(gameView.getId(), ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, dpToPx(0));
+        constraintSet.connect(gameView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, dpToPx(0));
+        constraintSet.constrainHeight(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.constrainWidth(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
+        constraintSet.connect(R.id.btn_rotate, ConstraintSet.START, R.id.btn_flip, ConstraintSet.END, dpToPx(16));
+        constraintSet.clear(R.id.btn_rotate, ConstraintSet.END);
+        constraintSet.applyTo(binding.constraintLayout);
 
         // init() reads getWidth() and getHeight(), which are 0 until layout has run. Posting
         // defers it until the view has been measured.
@@ -363,21 +363,21 @@ public class ShapeCatFragment extends Fragment {
             for (BoardTriangle triangle : triangleList) {
                 triangle.setPieceId(this.id);
             }
-            BoardTriangle item = triangleList.get(0);
-            PieceTriangle source = null;
+            BoardTriangle startBoardTriangle = triangleList.get(0);
+            PieceTriangle startTriangle = null;
             for (PieceTriangle cell : cellList) {
                 // The snap offset comes from the piece triangle whose centroid lies in the first
                 // matched cell. Moving that centroid onto the cell's centroid lines the whole
                 // piece up with the grid. If none is found, the cells are still marked but the
                 // piece is not moved.
-                if (item.getRegion().contains((int) cell.getCenterX(), (int) cell.getCenterY())) {
-                    source = cell;
+                if (startBoardTriangle.getRegion().contains((int) cell.getCenterX(), (int) cell.getCenterY())) {
+                    startTriangle = cell;
                     break;
                 }
             }
-            if (source != null) {
-                float offsetX = item.getCenterX() - source.getCenterX();
-                float offsetY = item.getCenterY() - source.getCenterY();
+            if (startTriangle != null) {
+                float offsetX = startBoardTriangle.getCenterX() - startTriangle.getCenterX();
+                float offsetY = startBoardTriangle.getCenterY() - startTriangle.getCenterY();
                 translate(offsetX, offsetY);
             }
 
@@ -451,20 +451,20 @@ public class ShapeCatFragment extends Fragment {
                 // Path.transform moves only the drawn outline. The stored vertices and the
                 // centroid used for hit tests must be mapped with the same matrix, or they drift
                 // away from what is drawn.
-                float[] srt = new float[triangle.points.length*2];
+                float[] points = new float[triangle.points.length*2];
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    srt[i*2] = pointF.x;
-                    srt[i*2+1] = pointF.y;
+                    points[i*2] = pointF.x;
+                    points[i*2+1] = pointF.y;
                 }
 
 
-                Log.d(TAG, Arrays.toString(srt));
-                matrix.mapPoints(srt);
-                Log.d(TAG, Arrays.toString(srt));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    pointF.set(srt[i*2],srt[i*2+1]);
+                    pointF.set(points[i*2],points[i*2+1]);
                 }
 
                 triangle.centerX = (triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3;
@@ -482,20 +482,20 @@ public class ShapeCatFragment extends Fragment {
 
                 triangle.getPath().transform(matrix);
                 triangle.setDirection(1-triangle.getDirection());
-                float[] srt = new float[triangle.points.length*2];
+                float[] points = new float[triangle.points.length*2];
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    srt[i*2] = pointF.x;
-                    srt[i*2+1] = pointF.y;
+                    points[i*2] = pointF.x;
+                    points[i*2+1] = pointF.y;
                 }
 
 
-                Log.d(TAG, Arrays.toString(srt));
-                matrix.mapPoints(srt);
-                Log.d(TAG, Arrays.toString(srt));
+                Log.d(TAG, Arrays.toString(points));
+                matrix.mapPoints(points);
+                Log.d(TAG, Arrays.toString(points));
                 for(int i =0 ;i<triangle.points.length;i++){
                     PointF pointF = triangle.points[i];
-                    pointF.set(srt[i*2],srt[i*2+1]);
+                    pointF.set(points[i*2],points[i*2+1]);
                 }
 
                 triangle.centerX = (triangle.points[0].x + triangle.points[1].x + triangle.points[2].x) / 3;

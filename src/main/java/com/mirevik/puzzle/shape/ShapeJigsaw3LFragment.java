@@ -133,7 +133,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
         return Math.round(dp * getResources().getDisplayMetrics().density);
     }
 
-    private List<BoardSquare> shadowTriangles;
+    private List<BoardSquare> shadowSquares;
 
     class GameView extends View {
         private boolean initialized = false;
@@ -281,9 +281,9 @@ public class ShapeJigsaw3LFragment extends Fragment {
                 offsetY = getPaddingTop();
                 canvas.translate(offsetX, offsetY);
                 // The shadow is drawn before the grid so the cell lines stay visible over it.
-                if (shadowTriangles != null) {
-                    for (BoardSquare shadowTriangle : shadowTriangles) {
-                        canvas.drawRect(shadowTriangle.getRect(), fillShadowPaint);
+                if (shadowSquares != null) {
+                    for (BoardSquare shadowSquare : shadowSquares) {
+                        canvas.drawRect(shadowSquare.getRect(), fillShadowPaint);
                     }
                 }
                 for (Square square : board.cellList) {
@@ -351,10 +351,10 @@ public class ShapeJigsaw3LFragment extends Fragment {
                         // Cells this piece occupied are released before it moves, so dropping it
                         // back onto the same spot counts them as empty.
                         currentPiece.pickUp(board);
-                        int c = currentPiece.getFillPaint().getColor();
+                        int color = currentPiece.getFillPaint().getColor();
                         // The drop preview uses the piece colour at alpha 100 of 255.
-                        int transparent = Color.argb(100, Color.red(c), Color.green(c), Color.blue(c));
-                        fillShadowPaint.setColor(transparent);
+                        int shadowColor = Color.argb(100, Color.red(color), Color.green(color), Color.blue(color));
+                        fillShadowPaint.setColor(shadowColor);
                         binding.btnRotate.setVisibility(View.VISIBLE);
                         binding.btnFlip.setVisibility(View.VISIBLE);
                     } else {
@@ -383,8 +383,8 @@ public class ShapeJigsaw3LFragment extends Fragment {
                             // board. Outside it, the previous preview is kept.
                             if (board.region.contains((int) center.x, (int) center.y)) {
                                 Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);
-                                shadowTriangles = findEmptyTriangleInBoard(board, currentPiece);
-                                Log.d(TAG, "shadowTriangles == null " + (shadowTriangles == null));
+                                shadowSquares = findEmptySquaresInBoard(board, currentPiece);
+                                Log.d(TAG, "shadowSquares == null " + (shadowSquares == null));
                             }
                         }
 
@@ -400,13 +400,13 @@ public class ShapeJigsaw3LFragment extends Fragment {
                         // its cells fit empty cells. Otherwise the piece stays where it was
                         // released and the board is unchanged.
                         if (board.region.contains((int) center.x, (int) center.y)) {
-                            shadowTriangles = findEmptyTriangleInBoard(board, currentPiece);
-                            if (shadowTriangles != null) {
-                                currentPiece.putInBoard(shadowTriangles);
-                                shadowTriangles = null;
+                            shadowSquares = findEmptySquaresInBoard(board, currentPiece);
+                            if (shadowSquares != null) {
+                                currentPiece.putInBoard(shadowSquares);
+                                shadowSquares = null;
                             }
                         } else {
-                            shadowTriangles = null;
+                            shadowSquares = null;
                         }
                     }
                     if (verifyWin()) {
@@ -461,7 +461,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
         }
     }
 
-    private List<BoardSquare> findEmptyTriangleInBoard(Board board, Piece piece) {
+    private List<BoardSquare> findEmptySquaresInBoard(Board board, Piece piece) {
         List<BoardSquare> boardSquareList = new ArrayList<>();
         List<BoardSquare> cellList = board.getCellList();
         List<PieceSquare> pieceSquareList = piece.getCellList();
@@ -509,8 +509,7 @@ public class ShapeJigsaw3LFragment extends Fragment {
         public PointF getCenter() {
             RectF rectF = new RectF();
             outPath.computeBounds(rectF, true);
-            PointF pointF = new PointF(rectF.centerX(), rectF.centerY());
-            return pointF;
+            return new PointF(rectF.centerX(), rectF.centerY());
         }
 
         public Paint getFillPaint() {
@@ -521,27 +520,27 @@ public class ShapeJigsaw3LFragment extends Fragment {
             this.fillPaint = fillPaint;
         }
 
-        public void putInBoard(List<BoardSquare> shadowTriangles) {
-            for (BoardSquare square : shadowTriangles) {
+        public void putInBoard(List<BoardSquare> shadowSquares) {
+            for (BoardSquare square : shadowSquares) {
                 square.setPieceId(id);
             }
-            BoardSquare boardSquare = shadowTriangles.get(0);
-            PieceSquare s = null;
+            BoardSquare boardSquare = shadowSquares.get(0);
+            PieceSquare pieceSquare = null;
             for (PieceSquare square : cellList) {
                 // The board cells are marked first, and then the piece is snapped. The piece cell
                 // whose centre lies in the first matched board cell is moved onto that cell's
                 // centre, and the whole piece moves rigidly with it. Example: a cell centred at
                 // (130, 95) over a board cell centred at (150, 50) shifts the piece by (20, -45).
                 if (boardSquare.getRect().contains(square.getRect().centerX(), (int) square.getRect().centerY())) {
-                    s = square;
+                    pieceSquare = square;
                     break;
                 }
             }
 
-            if (s != null){
-                float x1 = boardSquare.getRect().centerX() - s.getRect().centerX();
-                float y1 = boardSquare.getRect().centerY() - s.getRect().centerY();
-                translate(x1, y1);
+            if (pieceSquare != null){
+                float dx = boardSquare.getRect().centerX() - pieceSquare.getRect().centerX();
+                float dy = boardSquare.getRect().centerY() - pieceSquare.getRect().centerY();
+                translate(dx, dy);
             }
 
         }
@@ -556,13 +555,13 @@ public class ShapeJigsaw3LFragment extends Fragment {
         }
 
 
-        public void translate(float x1, float y1) {
+        public void translate(float dx, float dy) {
             // setTranslate replaces the matrix instead of adding to it, so each call moves by this
             // delta only. The cell rectangles and the outline must both be moved so hit tests and
             // drawing agree.
-            matrix.setTranslate(x1, y1);
+            matrix.setTranslate(dx, dy);
             for (Square square : cellList) {
-                square.getRect().offset(x1, y1);
+                square.getRect().offset(dx, dy);
             }
             outPath.transform(matrix);
         }

@@ -40,7 +40,7 @@ public class ShapeTetrisFragment extends Fragment {
     private FragmentJigsawBinding binding;
     private boolean debug = false;
     private GameView gameView;
-    private List<BoardSquare> shadowTriangles=null;
+    private List<BoardSquare> shadowSquares=null;
 
     public ShapeTetrisFragment() {
         // Required empty public constructor
@@ -122,12 +122,11 @@ public class ShapeTetrisFragment extends Fragment {
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Every call here passes 0, which maps to 0 px at any density.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     // 查找当前图形各单元格所在的空白格子，全部找到才返回，否则返回 null。
-    private List<BoardSquare> findEmptyTriangleInBoard(Board board, Piece piece) {
+    private List<BoardSquare> findEmptySquaresInBoard(Board board, Piece piece) {
         List<BoardSquare> cellList = new ArrayList<BoardSquare>();
         for (BoardSquare b : board.getCellList()) {
             for (PieceSquare p : piece.getCellList()) {
@@ -148,11 +147,11 @@ public class ShapeTetrisFragment extends Fragment {
     }
 
     public Piece findPiece(List<Piece> pieceList, int x, int y) {
-        for (Piece f : pieceList) {
+        for (Piece piece : pieceList) {
             // Returns the first hit in list order. toFront moves the pressed piece to index 0 so
             // it wins the next overlap test.
-            if (inPathArea(f.outPath, x, y)) {
-                return f;
+            if (inPathArea(piece.outPath, x, y)) {
+                return piece;
             }
         }
         return null;
@@ -243,8 +242,8 @@ public class ShapeTetrisFragment extends Fragment {
         /**
          * Tests the other square's center, truncated to whole pixels, against this square's rect.
          */
-        public boolean in(Square piece) {
-            return this.getRect().contains((int) piece.getRect().centerX(), (int) piece.getRect().centerY());
+        public boolean in(Square square) {
+            return this.getRect().contains((int) square.getRect().centerX(), (int) square.getRect().centerY());
         }
     }
 
@@ -294,8 +293,8 @@ public class ShapeTetrisFragment extends Fragment {
             // Centers the 8-column board horizontally. Example: w = 984 gives w1 = 82, a board
             // width of 656 and left = (984 - 656) / 2 = 164.
             final float left = (getWidth() - this.getPaddingLeft() - this.getPaddingLeft() - w1 * 8) / 2;
-            Piece f = null;
-            fillShadowPaint = PaintUtils.createFillPaint(0xff000000);
+            Piece piece = null;
+            fillShadowPaint = PaintUtils.createFillPaint(Color.BLACK);
             boardCellLine = PaintUtils.createStrokePaint(
                     ContextCompat.getColor(getContext(), R.color.gray),
                     getResources().getDimensionPixelOffset(R.dimen.dp1));
@@ -305,7 +304,7 @@ public class ShapeTetrisFragment extends Fragment {
             selectPieceOutLine = PaintUtils.createStrokePaint(
                     ContextCompat.getColor(getContext(), R.color.black),
                     getResources().getDimensionPixelOffset(R.dimen.dp2));
-            centerPaint = PaintUtils.createStrokePaint(0xff000000, 1f);
+            centerPaint = PaintUtils.createStrokePaint(Color.BLACK, 1f);
             // The win banner spans 40% to 60% of the view height; the text size is 15% of the view
             // width.
             winRectMask = new Rect(0, (int) (getHeight() * 0.8f / 2), getWidth(),
@@ -326,28 +325,28 @@ public class ShapeTetrisFragment extends Fragment {
 
             // 排列盘面下方的图形
             for (int i = 0; i < 4; i++) {
-                f = pieces.get(i);
+                piece = pieces.get(i);
                 // Each group starts at its own column offset (0, 1, 4, 7 and 9 cells) at y = 12
                 // cells, just below the 12-row board. Each piece in a group is staggered a quarter
                 // cell right and down from the one before. The index ranges must match the
                 // grouping in initPieces: 4, 4, 5, 7 and 4 pieces.
-                f.translate(0 * w1 + i * w1 / 4, w1 * 12 + i * w1 / 4);
+                piece.translate(0 * w1 + i * w1 / 4, w1 * 12 + i * w1 / 4);
             }
             for (int i = 4; i < 8; i++) {
-                f = pieces.get(i);
-                f.translate(1 * w1 + (i - 4) * w1 / 4, w1 * 12 + (i - 4) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(1 * w1 + (i - 4) * w1 / 4, w1 * 12 + (i - 4) * w1 / 4);
             }
             for (int i = 8; i < 13; i++) {
-                f = pieces.get(i);
-                f.translate(4 * w1 + (i - 8) * w1 / 4, w1 * 12 + (i - 8) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(4 * w1 + (i - 8) * w1 / 4, w1 * 12 + (i - 8) * w1 / 4);
             }
             for (int i = 13; i < 20; i++) {
-                f = pieces.get(i);
-                f.translate(7 * w1 + (i - 13) * w1 / 4, w1 * 12 + (i - 13) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(7 * w1 + (i - 13) * w1 / 4, w1 * 12 + (i - 13) * w1 / 4);
             }
             for (int i = 20; i < 24; i++) {
-                f = pieces.get(i);
-                f.translate(9 * w1 + (i - 20) * w1 / 4, w1 * 12 + (i - 20) * w1 / 4);
+                piece = pieces.get(i);
+                piece.translate(9 * w1 + (i - 20) * w1 / 4, w1 * 12 + (i - 20) * w1 / 4);
             }
 
             initialized = true;
@@ -367,17 +366,17 @@ public class ShapeTetrisFragment extends Fragment {
                 int tLeft = lefts[row];
                 for (int col = 0; col < shapes[row]; col++) {
                     {
-                        BoardSquare triangle = new BoardSquare();
-                        triangle.setPieceId(-1);
-                        triangle.setRect(new RectF(left + (tLeft + col) * w1, row * w1, left + (tLeft + col + 1) * w1, (row + 1) * w1));
-                        board.getCellList().add(triangle);
+                        BoardSquare boardSquare = new BoardSquare();
+                        boardSquare.setPieceId(-1);
+                        boardSquare.setRect(new RectF(left + (tLeft + col) * w1, row * w1, left + (tLeft + col + 1) * w1, (row + 1) * w1));
+                        board.getCellList().add(boardSquare);
                     }
                 }
             }
             Path path = new Path();
-            for (Square triangle : board.cellList) {
+            for (Square square : board.cellList) {
                 Path p = new Path();
-                p.addRect(triangle.getRect(), Path.Direction.CW);
+                p.addRect(square.getRect(), Path.Direction.CW);
                 // The union leaves only the board's outer edge for boardOutLine and for the hit
                 // region.
                 path.op(p, Path.Op.UNION);
@@ -441,16 +440,15 @@ public class ShapeTetrisFragment extends Fragment {
                 path.op(p, Path.Op.UNION);
             }
             piece.setOutPath(path);
-            Paint fillPaint = PaintUtils.createFillPaint(color);
-            piece.setFillPaint(fillPaint);
+            piece.setFillPaint(PaintUtils.createFillPaint(color));
             return piece;
         }
 
         private PieceSquare createSquare(int id, float w1, float left, float top) {
-            PieceSquare triangle = new PieceSquare();
-            triangle.setPieceId(id);
-            triangle.setRect(new RectF(left, top, left + w1, top + w1));
-            return triangle;
+            PieceSquare pieceSquare = new PieceSquare();
+            pieceSquare.setPieceId(id);
+            pieceSquare.setRect(new RectF(left, top, left + w1, top + w1));
+            return pieceSquare;
         }
 
         protected void onDraw(Canvas canvas) {
@@ -458,7 +456,7 @@ public class ShapeTetrisFragment extends Fragment {
             if (!initialized) {
                 return;
             }
-            canvas.drawColor(0xffffffff);
+            canvas.drawColor(Color.WHITE);
 
             // 游戏盘面
             canvas.save();
@@ -467,8 +465,8 @@ public class ShapeTetrisFragment extends Fragment {
             canvas.translate(this.getPaddingLeft(), this.getPaddingTop());
 
 
-            if (shadowTriangles != null) {
-                for (BoardSquare t : shadowTriangles) {
+            if (shadowSquares != null) {
+                for (BoardSquare t : shadowSquares) {
                     canvas.drawRect(t.getRect(), fillShadowPaint);
                 }
             }
@@ -478,8 +476,8 @@ public class ShapeTetrisFragment extends Fragment {
             canvas.drawPath(board.getPath(), boardOutLine);
 
             for (int i = pieces.size() - 1; i >= 0; i--) {
-                Piece t = pieces.get(i);
-                t.draw(canvas);
+                Piece piece = pieces.get(i);
+                piece.draw(canvas);
             }
             if (currentPiece != null) {
                 // 画选中框线
@@ -551,16 +549,16 @@ public class ShapeTetrisFragment extends Fragment {
                         // board and every cell found an empty square. Otherwise the piece stays
                         // where it was let go and stays selected.
                         if (board.region.contains((int) p.x, (int) p.y)) {
-                            shadowTriangles = findEmptyTriangleInBoard(board, this.currentPiece);
-                            if (shadowTriangles != null) {
-                                this.currentPiece.putInBoard(shadowTriangles);
+                            shadowSquares = findEmptySquaresInBoard(board, this.currentPiece);
+                            if (shadowSquares != null) {
+                                this.currentPiece.putInBoard(shadowSquares);
                                 this.currentPiece = null;
-                                shadowTriangles = null;
+                                shadowSquares = null;
                                 binding.btnRotate.setVisibility(View.GONE);
                                 binding.btnFlip.setVisibility(View.GONE);
                             }
                         } else {
-                            shadowTriangles = null;
+                            shadowSquares = null;
                         }
                     }
                     // Checked on every release. The board has 96 squares and each of the 24 pieces
@@ -593,8 +591,8 @@ public class ShapeTetrisFragment extends Fragment {
                         // 只有活动到盘面才查备选位置
                         if (board.region.contains((int) p.x, (int) p.y)) {
                             Log.d(TAG, "find triangle " + moveIndexX + " " + moveIndexY);
-                            shadowTriangles = findEmptyTriangleInBoard(board, this.currentPiece);
-                            Log.d(TAG, "shadowTriangles == null " + (shadowTriangles == null));
+                            shadowSquares = findEmptySquaresInBoard(board, this.currentPiece);
+                            Log.d(TAG, "shadowSquares == null " + (shadowSquares == null));
                         }
                     }
                     break;
@@ -658,8 +656,8 @@ public class ShapeTetrisFragment extends Fragment {
         public Piece() {
             degree = 0;
             flip = 0;
-            centerPaint = PaintUtils.createStrokePaint(0xff000000, 1f);
-            strokePaint = PaintUtils.createStrokePaint(0xff000000, 1f);
+            centerPaint = PaintUtils.createStrokePaint(Color.BLACK, 1f);
+            strokePaint = PaintUtils.createStrokePaint(Color.BLACK, 1f);
         }
 
         /**
@@ -671,8 +669,7 @@ public class ShapeTetrisFragment extends Fragment {
         public PointF getCenter() {
             RectF rectF = new RectF();
             outPath.computeBounds(rectF, true);
-            PointF p = new PointF(rectF.centerX(), rectF.centerY());
-            return p;
+            return new PointF(rectF.centerX(), rectF.centerY());
         }
 
         public Paint getFillPaint() {
@@ -684,27 +681,27 @@ public class ShapeTetrisFragment extends Fragment {
         }
 
         /**
-         * The caller here passes only a full list from findEmptyTriangleInBoard, so triangles is
+         * The caller here passes only a full list from findEmptySquaresInBoard, so squares is
          * non-empty and get(0) is valid.
          */
-        public void putInBoard(List<BoardSquare> triangles) {
-            for (BoardSquare t : triangles) {
-                t.setPieceId(this.id);
+        public void putInBoard(List<BoardSquare> squares) {
+            for (BoardSquare boardSquare : squares) {
+                boardSquare.setPieceId(this.id);
             }
-            PieceSquare p1 = null;
+            PieceSquare fixedPieceSquare = null;
             // The first board square is matched back to the piece cell whose center lies in it.
             // Shifting by the difference of their centers snaps the whole piece onto the grid,
             // because all of its cells move by the same offset.
-            BoardSquare t = triangles.get(0);
+            BoardSquare fixedBoardSquare = squares.get(0);
             for (PieceSquare p : cellList) {
-                if (t.getRect().contains(p.getRect().centerX(), (int) p.getRect().centerY())) {
-                    p1 = p;
+                if (fixedBoardSquare.getRect().contains(p.getRect().centerX(), (int) p.getRect().centerY())) {
+                    fixedPieceSquare = p;
                     break;
                 }
             }
-            if (p1 != null) {
-                translate((t.getRect().centerX() - p1.getRect().centerX()),
-                        (t.getRect().centerY() - p1.getRect().centerY()));
+            if (fixedPieceSquare != null) {
+                translate((fixedBoardSquare.getRect().centerX() - fixedPieceSquare.getRect().centerX()),
+                        (fixedBoardSquare.getRect().centerY() - fixedPieceSquare.getRect().centerY()));
             }
         }
 
