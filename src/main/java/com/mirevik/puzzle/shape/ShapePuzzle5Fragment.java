@@ -588,9 +588,9 @@ public class ShapePuzzle5Fragment extends Fragment {
         }
 
         /**
-         * Indexes are row-major inside a countX by countY box. Here py holds the column and px the
-         * row, so in a 2x4 box index 7 is column 1, row 3. An index of countX * countY or more
-         * overflows the array. A repeated index adds the cell twice.
+         * Indexes are row-major inside a countX by countY box. xIndex is the column and yIndex
+         * the row, so in a 2x4 box index 7 is column 1, row 3. An index of countX * countY or
+         * more overflows the array. A repeated index adds the cell twice.
          */
         public Block createBlock(float perLength, float offsetX, float offsetY, int countX, int countY, int id, int... indexes) {
             Block block = new Block();
@@ -601,19 +601,19 @@ public class ShapePuzzle5Fragment extends Fragment {
             block.path = new Path();
             int[][] array = new int[countY][countX];
             for (int index : indexes) {
-                int py = index % countX;
-                int px = index / countX;
+                int xIndex = index % countX;
+                int yIndex = index / countX;
                 // Marks the occupied cells with id, with 0 meaning empty. The flip and rotate code
                 // keeps only entries above 0, so ids must be at least 1.
-                array[px][py] = id;
+                array[yIndex][xIndex] = id;
                 BlockCell cell = new BlockCell();
-                cell.indexX = py;
-                cell.indexY = px;
+                cell.indexX = xIndex;
+                cell.indexY = yIndex;
                 cell.rect = new RectF(
-                        offsetX + py * perLength,
-                        offsetY + px * perLength,
-                        offsetX + (py + 1) * perLength,
-                        offsetY + (px + 1) * perLength
+                        offsetX + xIndex * perLength,
+                        offsetY + yIndex * perLength,
+                        offsetX + (xIndex + 1) * perLength,
+                        offsetY + (yIndex + 1) * perLength
                 );
                 block.cells.add(cell);
                 Path path = new Path();
