@@ -694,16 +694,16 @@ public class ShapePuzzle8x8Fragment extends Fragment {
 
         private void findShadowCells() {
             boardShadowCells.clear();
-            for (BlockCell c1 : currentBlock.cells) {
-                for (BoardCell c2 : board.cells) {
-                    if (c2.rect.contains(c1.rect.centerX(), c1.rect.centerY())) {
+            for (BlockCell blockCell : currentBlock.cells) {
+                for (BoardCell boardCell : board.cells) {
+                    if (boardCell.rect.contains(blockCell.rect.centerX(), blockCell.rect.centerY())) {
                         // One occupied target cell empties the whole shadow, so no snap happens on
                         // release.
-                        if (c2.hold) {
+                        if (boardCell.hold) {
                             boardShadowCells.clear();
                             return;
                         } else {
-                            boardShadowCells.add(c2);
+                            boardShadowCells.add(boardCell);
                         }
                     }
                 }
@@ -711,10 +711,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
         }
 
         private void setBoardCellHoldState(boolean hold) {
-            for (BlockCell c1 : currentBlock.cells) {
-                for (BoardCell c2 : board.cells) {
-                    if (c2.rect.contains(c1.rect.centerX(), c1.rect.centerY())) {
-                        c2.hold = hold;
+            for (BlockCell blockCell : currentBlock.cells) {
+                for (BoardCell boardCell : board.cells) {
+                    if (boardCell.rect.contains(blockCell.rect.centerX(), blockCell.rect.centerY())) {
+                        boardCell.hold = hold;
                     }
                 }
             }
@@ -831,10 +831,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             }
 
             List<BoardCell> shadowCells = new ArrayList<>();
-            for (BlockCell c1 : block.cells) {
-                for (BoardCell c2 : board.cells) {
-                    if (c2.rect.contains(c1.rect.centerX(), c1.rect.centerY())) {
-                        shadowCells.add(c2);
+            for (BlockCell blockCell : block.cells) {
+                for (BoardCell boardCell : board.cells) {
+                    if (boardCell.rect.contains(blockCell.rect.centerX(), blockCell.rect.centerY())) {
+                        shadowCells.add(boardCell);
                     }
                 }
             }
