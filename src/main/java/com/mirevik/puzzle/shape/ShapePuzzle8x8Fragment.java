@@ -248,23 +248,20 @@ public class ShapePuzzle8x8Fragment extends Fragment {
         public GameView(Context context) {
             super(context);
 
-            int s = 170;
-            int m = 255;
-
-            blockColors[0] = Color.rgb(s, 0, m);
-            blockColors[1] = Color.rgb(0, 85, m);
-            blockColors[2] = Color.rgb(m, m, 0);
-            blockColors[3] = Color.rgb(m, 153, 0);
+            blockColors[0] = Color.rgb(170, 0, 255);
+            blockColors[1] = Color.rgb(0, 85, 255);
+            blockColors[2] = Color.rgb(255, 255, 0);
+            blockColors[3] = Color.rgb(255, 153, 0);
 
 
             blockColors[4] = Color.rgb(0, 153, 0);
-            blockColors[5] = Color.rgb(0, m, 0);
+            blockColors[5] = Color.rgb(0, 255, 0);
 
-            blockColors[6] = Color.rgb(m, 0, 0);
-            blockColors[7] = Color.rgb(0, 204, m);
-            blockColors[8] = Color.rgb(m, 153, 194);
+            blockColors[6] = Color.rgb(255, 0, 0);
+            blockColors[7] = Color.rgb(0, 204, 255);
+            blockColors[8] = Color.rgb(255, 153, 194);
 
-            blockColors[9] = Color.rgb(173, 153, m);
+            blockColors[9] = Color.rgb(173, 153, 255);
             blockColors[10] = Color.rgb(153, 102, 51);
             blockColors[11] = Color.rgb(102, 102, 102);
             blockColors[12] = Color.rgb(172, 102, 102);
