@@ -310,11 +310,11 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             this.board = new Board();
             board.rect = new RectF(boardOffsetX, boardOffsetY, boardOffsetX + drawWidth,
                     boardOffsetY + drawWidth);
-            int p = getResources().getDimensionPixelOffset(R.dimen.dp3);
+            int spaceSize = getResources().getDimensionPixelOffset(R.dimen.dp3);
             // The frame grows by dp3 on each side so the thick board border lies outside the
             // cells.
-            this.board.drawRect = new RectF(boardOffsetX - p, boardOffsetY - p,
-                    boardOffsetX + drawWidth + p, boardOffsetY + drawWidth + p);
+            this.board.drawRect = new RectF(boardOffsetX - spaceSize, boardOffsetY - spaceSize,
+                    boardOffsetX + drawWidth + spaceSize, boardOffsetY + drawWidth + spaceSize);
             paintCellBGShadow = PaintUtils.createFillPaint(blockColors[0]);
             paintCellBG = PaintUtils.createFillPaint(blockColors[0]);
 
@@ -643,10 +643,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             // ids must be 1..13 to index the 13 colours.
             block.color = blockColors[id - 1];
 
-            RectF r2 = new RectF();
-            block.path.computeBounds(r2, true);
+            RectF rectF = new RectF();
+            block.path.computeBounds(rectF, true);
             block.region = new Region();
-            block.region.setPath(block.path, new Region((int) r2.left, (int) r2.top, (int) r2.right, (int) r2.bottom));
+            block.region.setPath(block.path, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
 
             // Strip two cells wide, one row deep, directly below the block's rows; move shifts it
             // with the block.
@@ -719,17 +719,17 @@ public class ShapePuzzle8x8Fragment extends Fragment {
 
         private void showControlView() {
             if (currentBlock != null) {
-                Rect r = currentBlock.region.getBounds();
+                Rect bounds = currentBlock.region.getBounds();
                 // Both buttons are squares of 0.75 cell just below the region bounds: rotate at
                 // the left edge, flip one cell to the right.
-                controlView.rotateButton.setBounds(r.left,
-                        r.bottom,
-                        (int) (r.left + 0.75f * perLength),
-                        (int) (r.bottom + 0.75f * perLength));
-                controlView.flipButton.setBounds((int) (r.left + perLength),
-                        r.bottom,
-                        (int) (r.left + perLength + 0.75f * perLength),
-                        (int) (r.bottom + 0.75f * perLength));
+                controlView.rotateButton.setBounds(bounds.left,
+                        bounds.bottom,
+                        (int) (bounds.left + 0.75f * perLength),
+                        (int) (bounds.bottom + 0.75f * perLength));
+                controlView.flipButton.setBounds((int) (bounds.left + perLength),
+                        bounds.bottom,
+                        (int) (bounds.left + perLength + 0.75f * perLength),
+                        (int) (bounds.bottom + 0.75f * perLength));
             }
         }
 
@@ -767,13 +767,13 @@ public class ShapePuzzle8x8Fragment extends Fragment {
 
             // The new block is built at the origin and then moved to the old bounds' top-left
             // corner, so the transformed shape keeps that corner in place.
-            Block block2 = createBlock(0f, xCount, yCount, currentBlock.id, index);
-            block2.move(offX, offY, (int) perLength);
+            Block block = createBlock(0f, xCount, yCount, currentBlock.id, index);
+            block.move(offX, offY, (int) perLength);
 
             // The current block is always at index 0 here, so this swaps in the rebuilt shape. It
             // starts unheld; its board cells were already released on ACTION_DOWN when the button
             // was touched.
-            blockList.set(0, block2);
+            blockList.set(0, block);
             currentBlock = blockList.get(0);
             showControlView();
         }
@@ -808,10 +808,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             float offX = currentBlock.region.getBounds().left;
             float offY = currentBlock.region.getBounds().top;
 
-            Block block2 = createBlock(0f, xCount, yCount, currentBlock.id, index);
-            block2.move(offX, offY, (int) perLength);
+            Block block = createBlock(0f, xCount, yCount, currentBlock.id, index);
+            block.move(offX, offY, (int) perLength);
 
-            blockList.set(0, block2);
+            blockList.set(0, block);
             currentBlock = blockList.get(0);
             showControlView();
         }
