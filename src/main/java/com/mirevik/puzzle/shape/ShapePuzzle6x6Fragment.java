@@ -150,7 +150,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
 
         private RectF controlViewRect;
 
-        public void move(float distanceX, float distanceY, int precisionLevel) {
+        public void move(float distanceX, float distanceY, int cellLength) {
             Matrix matrix = new Matrix();
             matrix.postTranslate(distanceX, distanceY);
             path.transform(matrix);
@@ -402,12 +402,12 @@ public class ShapePuzzle6x6Fragment extends Fragment {
 
             if (isWin) {
                 float fontHeight = Math.abs(winPaint.getFontMetrics().bottom + winPaint.getFontMetrics().top);
-                float width = getWidth() / 2;
+                float x = getWidth() / 2;
                 // The baseline is shifted down by half of |bottom + top| so the text sits roughly
                 // centered vertically in the view.
-                float height = (getHeight() + fontHeight) / 2;
+                float y = (getHeight() + fontHeight) / 2;
                 canvas.drawRect(maskRect, winMaskPaint);
-                canvas.drawText("Good!", width, height, winPaint);
+                canvas.drawText("Good!", x, y, winPaint);
 
             }
 
@@ -572,8 +572,8 @@ public class ShapePuzzle6x6Fragment extends Fragment {
         /**
          * Each value in cells is a row-major index into an xCount-by-yCount grid, with x = n %
          * xCount and y = n / xCount. For block 7 (3 wide), 5 maps to (2,1) and 14 maps to (2,4).
-         * Every value must be below xCount * yCount or m1 is indexed out of range. id must be 1 to
-         * 13: 0 would collide with EMPTY in numberArray, and id - 1 indexes blockColors.
+         * Every value must be below xCount * yCount or array is indexed out of range. id must be
+         * 1 to 13: 0 would collide with EMPTY in numberArray, and id - 1 indexes blockColors.
          */
         public Block createBlock(float offsetTop, int xCount, int yCount, int id, int... cells) {//cells 物件佔用方塊
             Block data = new Block();
@@ -582,11 +582,11 @@ public class ShapePuzzle6x6Fragment extends Fragment {
             data.yCount = yCount;
             data.cells = new ArrayList<>();
             data.path = new Path();
-            int[][] m1 = new int[yCount][xCount];
+            int[][] array = new int[yCount][xCount];
             for (int cellNumber : cells) {
                 int x = cellNumber % xCount;
                 int y = cellNumber / xCount;
-                m1[y][x] = id;
+                array[y][x] = id;
                 BlockCell cell = new BlockCell();
                 cell.indexX = x;
                 cell.indexY = y;
@@ -596,7 +596,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
                 path.addRect(cell.rect, Path.Direction.CCW);
                 data.path.op(path, Path.Op.UNION);
             }
-            data.numberArray = m1;
+            data.numberArray = array;
             // ids start at 1, so color index id - 1 is 0 to 12, the size of blockColors.
             data.color = this.blockColors[id - 1];
             RectF rect = new RectF();
@@ -698,9 +698,9 @@ public class ShapePuzzle6x6Fragment extends Fragment {
                 }
             }
 
-            int[] ints = new int[cells.size()];
+            int[] indexes = new int[cells.size()];
             for (int i = 0; i < cells.size(); i++) {
-                ints[i] = cells.get(i);
+                indexes[i] = cells.get(i);
             }
 
             int newXCount = this.currentBlock.xCount;
@@ -709,7 +709,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
             float offsetY = this.currentBlock.region.getBounds().top;
             Log.d(TAG, MessageFormat.format("offsetX : {0}", offsetX));
             // 以新的格子建立方塊, 並移回原本的位置
-            Block block = createBlock(0, newXCount, newYCount, this.currentBlock.id, ints);
+            Block block = createBlock(0, newXCount, newYCount, this.currentBlock.id, indexes);
             block.move(offsetX, offsetY, (int) this.perLength);
             // The new block replaces index 0, which holds the current block only because
             // getCurrentBlock moved it to the front. Its hold flag starts false; ACTION_DOWN has
@@ -740,9 +740,9 @@ public class ShapePuzzle6x6Fragment extends Fragment {
                 }
             }
 
-            int[] ints = new int[cells.size()];
+            int[] indexes = new int[cells.size()];
             for (int i = 0; i < cells.size(); i++) {
-                ints[i] = cells.get(i);
+                indexes[i] = cells.get(i);
             }
 
             // 旋轉後 xCount 與 yCount 互換
@@ -753,7 +753,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
             // Built at the origin and then shifted by the old bounds' top-left, so the rotated
             // block keeps its top-left corner. For example, a 2-wide, 3-tall block becomes 3 wide
             // and 2 tall at the same corner.
-            Block block = createBlock(0, newXCount, newYCount, this.currentBlock.id, ints);
+            Block block = createBlock(0, newXCount, newYCount, this.currentBlock.id, indexes);
             block.move(offsetX, offsetY, (int) this.perLength);
             this.blockList.set(0, block);
             this.currentBlock = this.blockList.get(0);
