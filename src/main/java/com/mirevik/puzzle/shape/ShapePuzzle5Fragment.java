@@ -96,9 +96,9 @@ public class ShapePuzzle5Fragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             currentLevel = i;
-                            String[] r = levels[i].split("x");
-                            ws = Integer.parseInt(r[0]);
-                            hs = Integer.parseInt(r[1]);
+                            String[] split = levels[i].split("x");
+                            ws = Integer.parseInt(split[0]);
+                            hs = Integer.parseInt(split[1]);
 
                             // fixedIndexes must be set before init, which reads it when building
                             // the board cells.
@@ -143,8 +143,8 @@ public class ShapePuzzle5Fragment extends Fragment {
         gameView.setId(R.id.game_view);
         binding.constraintLayout.addView(gameView, 1);
         int titleBarHeight = getResources().getDimensionPixelOffset(R.dimen.dp80);
-        int p = getResources().getDimensionPixelOffset(R.dimen.dp16);
-        gameView.setPadding(p, p, p, p);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.dp16);
+        gameView.setPadding(padding, padding, padding, padding);
         // The clone comes after addView so that the set includes gameView.
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(binding.constraintLayout);
@@ -398,8 +398,8 @@ public class ShapePuzzle5Fragment extends Fragment {
 
             if (currentBlock != null && boardShadowCells.size() > 0) {
                 // Tints the shadow cells with the block's colour at alpha 100 of 255.
-                int c = Color.argb(100, Color.red(currentBlock.color), Color.green(currentBlock.color), Color.blue(currentBlock.color));
-                paintBoardShadowCell.setColor(c);
+                int shadowColor = Color.argb(100, Color.red(currentBlock.color), Color.green(currentBlock.color), Color.blue(currentBlock.color));
+                paintBoardShadowCell.setColor(shadowColor);
                 for (Cell boardShadowCell : boardShadowCells) {
                     canvas.drawRect(boardShadowCell.rect, paintBoardShadowCell);
                 }
@@ -906,19 +906,19 @@ public class ShapePuzzle5Fragment extends Fragment {
          * A Region does not follow path transforms, so it is rebuilt from the moved path after
          * each move. The cell rects and the control strip are offset to match.
          */
-        public void move(float x, float y, int length) {
+        public void move(float distanceX, float distanceY, int cellLength) {
             Matrix matrix = new Matrix();
-            matrix.postTranslate(x, y);
+            matrix.postTranslate(distanceX, distanceY);
             path.transform(matrix);
             for (Cell cell : cells) {
-                cell.rect.offset(x, y);
+                cell.rect.offset(distanceX, distanceY);
             }
             RectF rectF = new RectF();
             path.computeBounds(rectF, true);
             region = new Region();
             Region clip = new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
             region.setPath(path, clip);
-            controlViewRect.offset(x, y);
+            controlViewRect.offset(distanceX, distanceY);
         }
 
 
