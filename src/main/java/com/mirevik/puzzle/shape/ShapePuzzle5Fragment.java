@@ -705,8 +705,7 @@ public class ShapePuzzle5Fragment extends Fragment {
          * span x l to l+75 and l+100 to l+175.
          */
         private void showControlView() {
-            Block block = currentBlock;
-            if (block != null) {
+            if (currentBlock != null) {
                 Rect bound = currentBlock.region.getBounds();
                 controlView.rotateButton.setBounds(bound.left, bound.bottom, (int) (bound.left + perLength * 0.75f), (int) (bound.bottom + perLength * 0.75f));
                 controlView.flipButton.setBounds((int) (bound.left + perLength), bound.bottom, (int) (bound.left + perLength + perLength * 0.75f), (int) (bound.bottom + perLength * 0.75f));

@@ -50,8 +50,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_all, menu);
-        MenuItem action_reset = menu.findItem(R.id.action_reset);
-        action_reset.setVisible(true);
+        menu.findItem(R.id.action_reset).setVisible(true);
     }
 
     @Override
@@ -107,13 +106,11 @@ public class ShapePuzzle6x6Fragment extends Fragment {
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Scales by horizontal dpi over DENSITY_DEFAULT (160). A dp of 0 always gives 0.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private Path createPath(int cellWidth, int cellHeight, int... cells) {
-        Path path = new Path();
-        return path;
+        return new Path();
     }
 
     class Board {
@@ -816,9 +813,7 @@ public class ShapePuzzle6x6Fragment extends Fragment {
         Drawable flipButton;
 
         public boolean touch(int x, int y) {
-            boolean result;
-            result = this.rotateButton.getBounds().contains(x, y) || this.flipButton.getBounds().contains(x, y);
-            return result;
+            return this.rotateButton.getBounds().contains(x, y) || this.flipButton.getBounds().contains(x, y);
         }
 
         public boolean click(int x, int y) {

@@ -110,8 +110,7 @@ public class ShapePuzzle8x8Fragment extends Fragment {
     }
 
     private Path createPath(int cx, int cy, int... index) {
-        Path path = new Path();
-        return path;
+        return new Path();
     }
 
     /**
@@ -517,11 +516,9 @@ public class ShapePuzzle8x8Fragment extends Fragment {
                         if (moveMode) {
                             float x = event.getX();
                             float y = event.getY();
-                            float offX = x - x0;
-                            float offY = y - y0;
                             // Moves only by the change since the last event, then resets x0/y0, so
                             // the block follows the finger without drift.
-                            currentBlock.move(offX, offY, (int) perLength);
+                            currentBlock.move(x - x0, y - y0, (int) perLength);
                             x0 = x;
                             y0 = y;
                         }
