@@ -360,7 +360,7 @@ public class ShapePuzzle5PFragment extends Fragment {
             for(Block block: blockList) {
                // A placed block shows only its outline over light-gray held cells. Only loose
                // blocks are filled with their colour.
-               if (block.hold == true) {
+               if (block.hold) {
                   canvas.drawPath(block.path, paintBlockLine);
                }
             }
@@ -368,7 +368,7 @@ public class ShapePuzzle5PFragment extends Fragment {
             // blocks were moved to the end by toEnd and are only outlined above.
             for(int i = blockList.size() - 1; i >= 0; i--) {
                Block block = blockList.get(i);
-               if (block.hold == false) {
+               if (!block.hold) {
                   paintCellBGShadow.setColor(block.color);
                   canvas.drawPath(block.path, paintCellBGShadow);
                    if (block.id == currentBlockId) {
@@ -585,7 +585,7 @@ public class ShapePuzzle5PFragment extends Fragment {
       @Override
       public boolean onTouchEvent(MotionEvent event) {
          // Still returns true, so the gesture stays consumed while the game is disabled.
-         if (isEnabled() == false) {
+         if (!isEnabled()) {
             return true;
          }
          switch (event.getAction()) {
