@@ -161,9 +161,9 @@ public class ShapePuzzle5PFragment extends Fragment {
       set.connect(gameView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
             ConstraintSet.BOTTOM, dpToPx(0));
       // 设置高度为0
-      set.constrainHeight(gameView.getId(), 0);
+      set.constrainHeight(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
       // 设置宽度为 0
-      set.constrainWidth(gameView.getId(), 0);
+      set.constrainWidth(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
       set.applyTo(binding.constraintLayout);
       // init sizes everything from getWidth() and getHeight(). Posting delays it until the view
       // has been attached and laid out, when those sizes are no longer 0.

@@ -13,6 +13,7 @@ import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -106,7 +107,7 @@ public class ShapePuzzle8x8Fragment extends Fragment {
      */
     public int dpToPx(int dp) {
         float density = getResources().getDisplayMetrics().xdpi;
-        return Math.round(dp * (density / 160));
+        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private Path createPath(int cx, int cy, int... index) {
