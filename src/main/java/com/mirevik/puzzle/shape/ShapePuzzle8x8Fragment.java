@@ -106,8 +106,8 @@ public class ShapePuzzle8x8Fragment extends Fragment {
      * Called only with 0 here, which gives 0 whatever the density.
      */
     public int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().xdpi;
-        return Math.round(dp * (density / DisplayMetrics.DENSITY_DEFAULT));
+        float xdpi = getResources().getDisplayMetrics().xdpi;
+        return Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private Path createPath(int cx, int cy, int... index) {
