@@ -173,7 +173,7 @@ public class ShapePuzzle5Fragment extends Fragment {
         return Math.round(dp * density);
     }
 
-    // Unused stub: always yields an empty path
+    // Unused: always yields an empty path
     private Path createPath(int wCount, int hCount, int... points) {
         return new Path();
     }
