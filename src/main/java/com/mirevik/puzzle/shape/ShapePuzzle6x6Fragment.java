@@ -224,33 +224,21 @@ public class ShapePuzzle6x6Fragment extends Fragment {
 
         private List<Block> createData(float offsetY) {
             List<Block> list = new ArrayList<>();
-            Block block = createBlock(offsetY, 1, 1, 1, 0);
-            list.add(block);
+            list.add(createBlock(offsetY, 1, 1, 1, 0));
 
-            Block block1 = createBlock(offsetY, 1, 2, 2, 0, 1);
-            list.add(block1);
+            list.add(createBlock(offsetY, 1, 2, 2, 0, 1));
 
-            Block block2 = createBlock(offsetY, 2, 2, 3, 0, 1, 2);
-            list.add(block2);
+            list.add(createBlock(offsetY, 2, 2, 3, 0, 1, 2));
 
-            Block block3 = createBlock(offsetY, 4, 1, 4, 0, 1, 2, 3);
+            list.add(createBlock(offsetY, 4, 1, 4, 0, 1, 2, 3));
 
-            list.add(block3);
+            list.add(createBlock(offsetY, 3, 3, 5, 0, 1, 2, 3, 6));
 
-            Block block4 = createBlock(offsetY, 3, 3, 5, 0, 1, 2, 3, 6);
+            list.add(createBlock(offsetY, 5, 2, 6, 0, 5, 6, 7, 8, 9));
 
-            list.add(block4);
+            list.add(createBlock(offsetY, 3, 5, 7, 0, 1, 2, 5, 8, 11, 14));
 
-            Block block5 = createBlock(offsetY, 5, 2, 6, 0, 5, 6, 7, 8, 9);
-            list.add(block5);
-
-            Block block6 = createBlock(offsetY, 3, 5, 7, 0, 1, 2, 5, 8, 11, 14);
-
-            list.add(block6);
-
-            Block block7 = createBlock(offsetY, 3, 6, 8, 0, 1, 2, 3, 6, 9, 12, 15);
-
-            list.add(block7);
+            list.add(createBlock(offsetY, 3, 6, 8, 0, 1, 2, 3, 6, 9, 12, 15));
             return list;
         }
 
