@@ -96,9 +96,9 @@ public class ShapePuzzle5Fragment extends Fragment {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             currentLevel = i;
-                            String[] r = levels[i].split("x");
-                            ws = Integer.parseInt(r[0]);
-                            hs = Integer.parseInt(r[1]);
+                            String[] split = levels[i].split("x");
+                            ws = Integer.parseInt(split[0]);
+                            hs = Integer.parseInt(split[1]);
 
                             // fixedIndexes must be set before init, which reads it when building
                             // the board cells.
@@ -143,8 +143,8 @@ public class ShapePuzzle5Fragment extends Fragment {
         gameView.setId(R.id.game_view);
         binding.constraintLayout.addView(gameView, 1);
         int titleBarHeight = getResources().getDimensionPixelOffset(R.dimen.dp80);
-        int p = getResources().getDimensionPixelOffset(R.dimen.dp16);
-        gameView.setPadding(p, p, p, p);
+        int padding = getResources().getDimensionPixelOffset(R.dimen.dp16);
+        gameView.setPadding(padding, padding, padding, padding);
         // The clone comes after addView so that the set includes gameView.
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(binding.constraintLayout);
@@ -173,7 +173,7 @@ public class ShapePuzzle5Fragment extends Fragment {
         return Math.round(dp * density);
     }
 
-    // Unused stub: always yields an empty path
+    // Unused: always yields an empty path
     private Path createPath(int wCount, int hCount, int... points) {
         return new Path();
     }
@@ -398,8 +398,8 @@ public class ShapePuzzle5Fragment extends Fragment {
 
             if (currentBlock != null && boardShadowCells.size() > 0) {
                 // Tints the shadow cells with the block's colour at alpha 100 of 255.
-                int c = Color.argb(100, Color.red(currentBlock.color), Color.green(currentBlock.color), Color.blue(currentBlock.color));
-                paintBoardShadowCell.setColor(c);
+                int shadowColor = Color.argb(100, Color.red(currentBlock.color), Color.green(currentBlock.color), Color.blue(currentBlock.color));
+                paintBoardShadowCell.setColor(shadowColor);
                 for (Cell boardShadowCell : boardShadowCells) {
                     canvas.drawRect(boardShadowCell.rect, paintBoardShadowCell);
                 }
@@ -588,9 +588,9 @@ public class ShapePuzzle5Fragment extends Fragment {
         }
 
         /**
-         * Indexes are row-major inside a countX by countY box. Here py holds the column and px the
-         * row, so in a 2x4 box index 7 is column 1, row 3. An index of countX * countY or more
-         * overflows the array. A repeated index adds the cell twice.
+         * Indexes are row-major inside a countX by countY box. xIndex is the column and yIndex
+         * the row, so in a 2x4 box index 7 is column 1, row 3. An index of countX * countY or
+         * more overflows the array. A repeated index adds the cell twice.
          */
         public Block createBlock(float perLength, float offsetX, float offsetY, int countX, int countY, int id, int... indexes) {
             Block block = new Block();
@@ -601,19 +601,19 @@ public class ShapePuzzle5Fragment extends Fragment {
             block.path = new Path();
             int[][] array = new int[countY][countX];
             for (int index : indexes) {
-                int py = index % countX;
-                int px = index / countX;
+                int xIndex = index % countX;
+                int yIndex = index / countX;
                 // Marks the occupied cells with id, with 0 meaning empty. The flip and rotate code
                 // keeps only entries above 0, so ids must be at least 1.
-                array[px][py] = id;
+                array[yIndex][xIndex] = id;
                 BlockCell cell = new BlockCell();
-                cell.indexX = py;
-                cell.indexY = px;
+                cell.indexX = xIndex;
+                cell.indexY = yIndex;
                 cell.rect = new RectF(
-                        offsetX + py * perLength,
-                        offsetY + px * perLength,
-                        offsetX + (py + 1) * perLength,
-                        offsetY + (px + 1) * perLength
+                        offsetX + xIndex * perLength,
+                        offsetY + yIndex * perLength,
+                        offsetX + (xIndex + 1) * perLength,
+                        offsetY + (yIndex + 1) * perLength
                 );
                 block.cells.add(cell);
                 Path path = new Path();
@@ -705,8 +705,7 @@ public class ShapePuzzle5Fragment extends Fragment {
          * span x l to l+75 and l+100 to l+175.
          */
         private void showControlView() {
-            Block block = currentBlock;
-            if (block != null) {
+            if (currentBlock != null) {
                 Rect bound = currentBlock.region.getBounds();
                 controlView.rotateButton.setBounds(bound.left, bound.bottom, (int) (bound.left + perLength * 0.75f), (int) (bound.bottom + perLength * 0.75f));
                 controlView.flipButton.setBounds((int) (bound.left + perLength), bound.bottom, (int) (bound.left + perLength + perLength * 0.75f), (int) (bound.bottom + perLength * 0.75f));
@@ -906,19 +905,19 @@ public class ShapePuzzle5Fragment extends Fragment {
          * A Region does not follow path transforms, so it is rebuilt from the moved path after
          * each move. The cell rects and the control strip are offset to match.
          */
-        public void move(float x, float y, int length) {
+        public void move(float distanceX, float distanceY, int cellLength) {
             Matrix matrix = new Matrix();
-            matrix.postTranslate(x, y);
+            matrix.postTranslate(distanceX, distanceY);
             path.transform(matrix);
             for (Cell cell : cells) {
-                cell.rect.offset(x, y);
+                cell.rect.offset(distanceX, distanceY);
             }
             RectF rectF = new RectF();
             path.computeBounds(rectF, true);
             region = new Region();
             Region clip = new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
             region.setPath(path, clip);
-            controlViewRect.offset(x, y);
+            controlViewRect.offset(distanceX, distanceY);
         }
 
 

@@ -161,9 +161,9 @@ public class ShapePuzzle5PFragment extends Fragment {
       set.connect(gameView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
             ConstraintSet.BOTTOM, dpToPx(0));
       // 设置高度为0
-      set.constrainHeight(gameView.getId(), 0);
+      set.constrainHeight(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
       // 设置宽度为 0
-      set.constrainWidth(gameView.getId(), 0);
+      set.constrainWidth(gameView.getId(), ConstraintSet.MATCH_CONSTRAINT);
       set.applyTo(binding.constraintLayout);
       // init sizes everything from getWidth() and getHeight(). Posting delays it until the view
       // has been attached and laid out, when those sizes are no longer 0.
@@ -360,7 +360,7 @@ public class ShapePuzzle5PFragment extends Fragment {
             for(Block block: blockList) {
                // A placed block shows only its outline over light-gray held cells. Only loose
                // blocks are filled with their colour.
-               if (block.hold == true) {
+               if (block.hold) {
                   canvas.drawPath(block.path, paintBlockLine);
                }
             }
@@ -368,7 +368,7 @@ public class ShapePuzzle5PFragment extends Fragment {
             // blocks were moved to the end by toEnd and are only outlined above.
             for(int i = blockList.size() - 1; i >= 0; i--) {
                Block block = blockList.get(i);
-               if (block.hold == false) {
+               if (!block.hold) {
                   paintCellBGShadow.setColor(block.color);
                   canvas.drawPath(block.path, paintCellBGShadow);
                    if (block.id == currentBlockId) {
@@ -585,7 +585,7 @@ public class ShapePuzzle5PFragment extends Fragment {
       @Override
       public boolean onTouchEvent(MotionEvent event) {
          // Still returns true, so the gesture stays consumed while the game is disabled.
-         if (isEnabled() == false) {
+         if (!isEnabled()) {
             return true;
          }
          switch (event.getAction()) {

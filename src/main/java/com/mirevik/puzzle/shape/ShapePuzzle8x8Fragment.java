@@ -13,6 +13,7 @@ import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextPaint;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -105,13 +106,12 @@ public class ShapePuzzle8x8Fragment extends Fragment {
      * Called only with 0 here, which gives 0 whatever the density.
      */
     public int dpToPx(int dp) {
-        float density = getResources().getDisplayMetrics().xdpi;
-        return Math.round(dp * (density / 160));
+        float xdpi = getResources().getDisplayMetrics().xdpi;
+        return Math.round(dp * (xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private Path createPath(int cx, int cy, int... index) {
-        Path path = new Path();
-        return path;
+        return new Path();
     }
 
     /**
@@ -248,23 +248,20 @@ public class ShapePuzzle8x8Fragment extends Fragment {
         public GameView(Context context) {
             super(context);
 
-            int s = 170;
-            int m = 255;
-
-            blockColors[0] = Color.rgb(s, 0, m);
-            blockColors[1] = Color.rgb(0, 85, m);
-            blockColors[2] = Color.rgb(m, m, 0);
-            blockColors[3] = Color.rgb(m, 153, 0);
+            blockColors[0] = Color.rgb(170, 0, 255);
+            blockColors[1] = Color.rgb(0, 85, 255);
+            blockColors[2] = Color.rgb(255, 255, 0);
+            blockColors[3] = Color.rgb(255, 153, 0);
 
 
             blockColors[4] = Color.rgb(0, 153, 0);
-            blockColors[5] = Color.rgb(0, m, 0);
+            blockColors[5] = Color.rgb(0, 255, 0);
 
-            blockColors[6] = Color.rgb(m, 0, 0);
-            blockColors[7] = Color.rgb(0, 204, m);
-            blockColors[8] = Color.rgb(m, 153, 194);
+            blockColors[6] = Color.rgb(255, 0, 0);
+            blockColors[7] = Color.rgb(0, 204, 255);
+            blockColors[8] = Color.rgb(255, 153, 194);
 
-            blockColors[9] = Color.rgb(173, 153, m);
+            blockColors[9] = Color.rgb(173, 153, 255);
             blockColors[10] = Color.rgb(153, 102, 51);
             blockColors[11] = Color.rgb(102, 102, 102);
             blockColors[12] = Color.rgb(172, 102, 102);
@@ -313,11 +310,11 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             this.board = new Board();
             board.rect = new RectF(boardOffsetX, boardOffsetY, boardOffsetX + drawWidth,
                     boardOffsetY + drawWidth);
-            int p = getResources().getDimensionPixelOffset(R.dimen.dp3);
+            int spaceSize = getResources().getDimensionPixelOffset(R.dimen.dp3);
             // The frame grows by dp3 on each side so the thick board border lies outside the
             // cells.
-            this.board.drawRect = new RectF(boardOffsetX - p, boardOffsetY - p,
-                    boardOffsetX + drawWidth + p, boardOffsetY + drawWidth + p);
+            this.board.drawRect = new RectF(boardOffsetX - spaceSize, boardOffsetY - spaceSize,
+                    boardOffsetX + drawWidth + spaceSize, boardOffsetY + drawWidth + spaceSize);
             paintCellBGShadow = PaintUtils.createFillPaint(blockColors[0]);
             paintCellBG = PaintUtils.createFillPaint(blockColors[0]);
 
@@ -520,11 +517,9 @@ public class ShapePuzzle8x8Fragment extends Fragment {
                         if (moveMode) {
                             float x = event.getX();
                             float y = event.getY();
-                            float offX = x - x0;
-                            float offY = y - y0;
                             // Moves only by the change since the last event, then resets x0/y0, so
                             // the block follows the finger without drift.
-                            currentBlock.move(offX, offY, (int) perLength);
+                            currentBlock.move(x - x0, y - y0, (int) perLength);
                             x0 = x;
                             y0 = y;
                         }
@@ -646,10 +641,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             // ids must be 1..13 to index the 13 colours.
             block.color = blockColors[id - 1];
 
-            RectF r2 = new RectF();
-            block.path.computeBounds(r2, true);
+            RectF rectF = new RectF();
+            block.path.computeBounds(rectF, true);
             block.region = new Region();
-            block.region.setPath(block.path, new Region((int) r2.left, (int) r2.top, (int) r2.right, (int) r2.bottom));
+            block.region.setPath(block.path, new Region((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
 
             // Strip two cells wide, one row deep, directly below the block's rows; move shifts it
             // with the block.
@@ -694,16 +689,16 @@ public class ShapePuzzle8x8Fragment extends Fragment {
 
         private void findShadowCells() {
             boardShadowCells.clear();
-            for (BlockCell c1 : currentBlock.cells) {
-                for (BoardCell c2 : board.cells) {
-                    if (c2.rect.contains(c1.rect.centerX(), c1.rect.centerY())) {
+            for (BlockCell blockCell : currentBlock.cells) {
+                for (BoardCell boardCell : board.cells) {
+                    if (boardCell.rect.contains(blockCell.rect.centerX(), blockCell.rect.centerY())) {
                         // One occupied target cell empties the whole shadow, so no snap happens on
                         // release.
-                        if (c2.hold) {
+                        if (boardCell.hold) {
                             boardShadowCells.clear();
                             return;
                         } else {
-                            boardShadowCells.add(c2);
+                            boardShadowCells.add(boardCell);
                         }
                     }
                 }
@@ -711,10 +706,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
         }
 
         private void setBoardCellHoldState(boolean hold) {
-            for (BlockCell c1 : currentBlock.cells) {
-                for (BoardCell c2 : board.cells) {
-                    if (c2.rect.contains(c1.rect.centerX(), c1.rect.centerY())) {
-                        c2.hold = hold;
+            for (BlockCell blockCell : currentBlock.cells) {
+                for (BoardCell boardCell : board.cells) {
+                    if (boardCell.rect.contains(blockCell.rect.centerX(), blockCell.rect.centerY())) {
+                        boardCell.hold = hold;
                     }
                 }
             }
@@ -722,17 +717,17 @@ public class ShapePuzzle8x8Fragment extends Fragment {
 
         private void showControlView() {
             if (currentBlock != null) {
-                Rect r = currentBlock.region.getBounds();
+                Rect bounds = currentBlock.region.getBounds();
                 // Both buttons are squares of 0.75 cell just below the region bounds: rotate at
                 // the left edge, flip one cell to the right.
-                controlView.rotateButton.setBounds(r.left,
-                        r.bottom,
-                        (int) (r.left + 0.75f * perLength),
-                        (int) (r.bottom + 0.75f * perLength));
-                controlView.flipButton.setBounds((int) (r.left + perLength),
-                        r.bottom,
-                        (int) (r.left + perLength + 0.75f * perLength),
-                        (int) (r.bottom + 0.75f * perLength));
+                controlView.rotateButton.setBounds(bounds.left,
+                        bounds.bottom,
+                        (int) (bounds.left + 0.75f * perLength),
+                        (int) (bounds.bottom + 0.75f * perLength));
+                controlView.flipButton.setBounds((int) (bounds.left + perLength),
+                        bounds.bottom,
+                        (int) (bounds.left + perLength + 0.75f * perLength),
+                        (int) (bounds.bottom + 0.75f * perLength));
             }
         }
 
@@ -770,13 +765,13 @@ public class ShapePuzzle8x8Fragment extends Fragment {
 
             // The new block is built at the origin and then moved to the old bounds' top-left
             // corner, so the transformed shape keeps that corner in place.
-            Block block2 = createBlock(0f, xCount, yCount, currentBlock.id, index);
-            block2.move(offX, offY, (int) perLength);
+            Block block = createBlock(0f, xCount, yCount, currentBlock.id, index);
+            block.move(offX, offY, (int) perLength);
 
             // The current block is always at index 0 here, so this swaps in the rebuilt shape. It
             // starts unheld; its board cells were already released on ACTION_DOWN when the button
             // was touched.
-            blockList.set(0, block2);
+            blockList.set(0, block);
             currentBlock = blockList.get(0);
             showControlView();
         }
@@ -811,10 +806,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             float offX = currentBlock.region.getBounds().left;
             float offY = currentBlock.region.getBounds().top;
 
-            Block block2 = createBlock(0f, xCount, yCount, currentBlock.id, index);
-            block2.move(offX, offY, (int) perLength);
+            Block block = createBlock(0f, xCount, yCount, currentBlock.id, index);
+            block.move(offX, offY, (int) perLength);
 
-            blockList.set(0, block2);
+            blockList.set(0, block);
             currentBlock = blockList.get(0);
             showControlView();
         }
@@ -831,10 +826,10 @@ public class ShapePuzzle8x8Fragment extends Fragment {
             }
 
             List<BoardCell> shadowCells = new ArrayList<>();
-            for (BlockCell c1 : block.cells) {
-                for (BoardCell c2 : board.cells) {
-                    if (c2.rect.contains(c1.rect.centerX(), c1.rect.centerY())) {
-                        shadowCells.add(c2);
+            for (BlockCell blockCell : block.cells) {
+                for (BoardCell boardCell : board.cells) {
+                    if (boardCell.rect.contains(blockCell.rect.centerX(), blockCell.rect.centerY())) {
+                        shadowCells.add(boardCell);
                     }
                 }
             }
