@@ -274,20 +274,20 @@ public class GameView extends View {
         }
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Column comes from x and row from y. move takes (column, row).
-            int indy = (x - getPaddingLeft()) / cellWidth;
-            int indx = (y - getPaddingTop()) / cellHeight;
+            int col = (x - getPaddingLeft()) / cellWidth;
+            int row = (y - getPaddingTop()) / cellHeight;
             // Clamped so a touch on the far edge still maps to a valid cell.
-            if (indy >= cells[0].length)
-                indy = cells[0].length - 1;
-            else if (indy < 0) {
-                indy = 0;
+            if (col >= cells[0].length)
+                col = cells[0].length - 1;
+            else if (col < 0) {
+                col = 0;
             }
-            if (indx >= cells.length) {
-                indx = cells.length - 1;
-            } else if (indx < 0) {
-                indx = 0;
+            if (row >= cells.length) {
+                row = cells.length - 1;
+            } else if (row < 0) {
+                row = 0;
             }
-            move(indy, indx);
+            move(col, row);
         }
         return true;
     }
