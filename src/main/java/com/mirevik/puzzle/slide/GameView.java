@@ -224,7 +224,6 @@ public class GameView extends View {
             }
         }
 
-        final Cell[][] finalRands = rands;
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
         va.addUpdateListener(animation -> {
             float rate = (float) animation.getAnimatedValue();
@@ -246,7 +245,7 @@ public class GameView extends View {
                     for (int j = 0; j < nums[i].length; j++) {
                         // The grid is only swapped for the shuffled cells once the slide finishes.
                         // Touch stays disabled until then.
-                        cells[i][j] = finalRands[i][j];
+                        cells[i][j] = rands[i][j];
                         cells[i][j].setBaseline(PaintUtils.getBaselineY(cells[i][j].getRect(), numPaint));
                     }
                 }
