@@ -243,16 +243,16 @@ public class GameView extends View {
             case MotionEvent.ACTION_MOVE:
                 if(currentIndex==-1)
                     return true;
-                int scrollX=(int)event.getX()-getPaddingStart();
-                int scrollY=(int)event.getY()-getPaddingTop();
-                int dis=getDistance(downX,downY,scrollX,scrollY);
+                int moveX=(int)event.getX()-getPaddingStart();
+                int moveY=(int)event.getY()-getPaddingTop();
+                int dis=getDistance(downX,downY,moveX,moveY);
                 // One cell step is tried per half cell of finger travel from the last anchor. The
                 // anchor resets even when the step is refused. With perLen 200, a steady 250 px
                 // drag triggers about two steps.
                 if(dis>perLen/2){
-                    move(scrollX,scrollY);
-                    downX=scrollX;
-                    downY=scrollY;
+                    move(moveX,moveY);
+                    downX=moveX;
+                    downY=moveY;
                     invalidate();
                 }
                 return true;
@@ -269,30 +269,30 @@ public class GameView extends View {
     }
 
     /**
-     * The parameters shadow the fields: the parameters are the new point, and this.downX and
-     * this.downY are the anchor. The dominant axis picks the direction. An exact diagonal goes
-     * left or right, since only the horizontal tests use >=.
+     * moveX and moveY are the new point, and the fields downX and downY are the anchor. The
+     * dominant axis picks the direction. An exact diagonal goes left or right, since only the
+     * horizontal tests use >=.
      */
-    private void move(int downX,int downY){
-        if(this.downY>downY&&this.downY-downY>Math.abs(this.downX-downX)){
+    private void move(int moveX,int moveY){
+        if(this.downY>moveY&&this.downY-moveY>Math.abs(this.downX-moveX)){
             Log.d(TAG,"UP");
             if(canMove(Direction.TOP)){
                 pieces[currentIndex].areaY--;
                 pieces[currentIndex].rect.offset(0,-perLen);
             }
-        }else if(this.downX>downX&&this.downX-downX>=Math.abs(this.downY-downY)){
+        }else if(this.downX>moveX&&this.downX-moveX>=Math.abs(this.downY-moveY)){
             Log.d(TAG,"LEFT");
             if(canMove(Direction.LEFT)){
                 pieces[currentIndex].areaX--;
                 pieces[currentIndex].rect.offset(-perLen,0);
             }
-        }else if(downY>this.downY&&downY-this.downY>Math.abs(this.downX-downX)){
+        }else if(moveY>this.downY&&moveY-this.downY>Math.abs(this.downX-moveX)){
             Log.d(TAG,"DOWN");
             if(canMove(Direction.BOTTOM)){
                 pieces[currentIndex].areaY++;
                 pieces[currentIndex].rect.offset(0,perLen);
             }
-        }else if(downX>this.downX&&downX-this.downX>=Math.abs(this.downY-downY)){
+        }else if(moveX>this.downX&&moveX-this.downX>=Math.abs(this.downY-moveY)){
             Log.d(TAG,"RIGHT");
             if(canMove(Direction.RIGHT)){
                 pieces[currentIndex].areaX++;
