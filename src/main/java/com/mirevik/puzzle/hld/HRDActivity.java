@@ -117,12 +117,12 @@ public class HRDActivity extends AdActivity {
     protected void showSuccessFulDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.complete)//设置对话框的标题
-                .setPositiveButton(R.string.restart, (dialog1, which) -> {
-                    dialog1.dismiss();
+                .setPositiveButton(R.string.restart, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     showLevelDialog();
                 })
-                .setNegativeButton(R.string.cancel, (dialog12, which) -> {
-                    dialog12.dismiss();
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> {
+                    dialogInterface.dismiss();
                     finish();
                     overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
                 })
