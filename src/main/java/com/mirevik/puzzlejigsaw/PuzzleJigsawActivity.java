@@ -284,7 +284,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
     }
 
     /**
-     * One piece in board coordinates. path is the source of truth, and rect, region and snapPaint
+     * One piece in board coordinates. path is the source of truth, and rect, region and snapPoint
      * are recomputed from it after every move. oRect keeps the solved bounds.
      */
     static class PuzzlePiece {
@@ -293,7 +293,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         int id;
         Path path;
         int rotate = 0;
-        PointF snapPaint;
+        PointF snapPoint;
         RectF rect;
         Region region;
         Bitmap bitmap;
@@ -360,12 +360,12 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             this.path = path;
         }
 
-        public PointF getSnapPaint() {
-            return snapPaint;
+        public PointF getSnapPoint() {
+            return snapPoint;
         }
 
-        public void setSnapPaint(PointF snapPaint) {
-            this.snapPaint = snapPaint;
+        public void setSnapPoint(PointF snapPoint) {
+            this.snapPoint = snapPoint;
         }
 
         public RectF getRect() {
@@ -674,7 +674,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                     piece.setFrame("frame".equals(current.getAttribute("id")));
                     piece.setRect(rectF);
                     piece.setoRect(new RectF(rectF));
-                    piece.setSnapPaint(center);
+                    piece.setSnapPoint(center);
                     piece.setRegion(region);
                     piece.setFixed(false);
                     list.add(piece);
@@ -890,7 +890,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             currentPiece.getPath().computeBounds(rectF, true);
             region.setPath(currentPiece.getPath(), new Region(
                     (int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
-            currentPiece.setSnapPaint(new PointF(rectF.centerX(), rectF.centerY()));
+            currentPiece.setSnapPoint(new PointF(rectF.centerX(), rectF.centerY()));
             currentPiece.setRegion(region);
             currentPiece.setRect(rectF);
         }

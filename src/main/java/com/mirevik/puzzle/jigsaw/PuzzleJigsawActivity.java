@@ -562,7 +562,7 @@ public class PuzzleJigsawActivity extends AdActivity {
 
                     puzzlePiece.setRect(rect);//initial position
                     puzzlePiece.setoRect(new RectF(rect));
-                    puzzlePiece.setSnapPaint(pointF);//set snap point
+                    puzzlePiece.setSnapPoint(pointF);//set snap point
                     puzzlePiece.setRegion(pieceRegion);//used to check touch point
                     puzzlePiece.setFixed(false);
                     if ("frame".equals(element.getAttribute("id"))) {
@@ -792,7 +792,7 @@ public class PuzzleJigsawActivity extends AdActivity {
             Region pieceRegion = new Region();
             piece.getPath().computeBounds(pieceRect, true);
             pieceRegion.setPath(piece.getPath(), new Region((int) pieceRect.left, (int) pieceRect.top, (int) pieceRect.right, (int) pieceRect.bottom));
-            piece.setSnapPaint(new PointF(pieceRect.centerX(), pieceRect.centerY()));
+            piece.setSnapPoint(new PointF(pieceRect.centerX(), pieceRect.centerY()));
             piece.setRegion(pieceRegion);
             piece.setRect(pieceRect);
         }
@@ -930,7 +930,7 @@ public class PuzzleJigsawActivity extends AdActivity {
 
     static class PuzzlePiece {
         Path path;
-        PointF snapPaint;
+        PointF snapPoint;
         RectF rect;
         Region region;
         boolean fixed = false;
@@ -1001,12 +1001,12 @@ public class PuzzleJigsawActivity extends AdActivity {
             this.path = path;
         }
 
-        public PointF getSnapPaint() {
-            return snapPaint;
+        public PointF getSnapPoint() {
+            return snapPoint;
         }
 
-        public void setSnapPaint(PointF snapPaint) {
-            this.snapPaint = snapPaint;
+        public void setSnapPoint(PointF snapPoint) {
+            this.snapPoint = snapPoint;
         }
 
         public RectF getRect() {

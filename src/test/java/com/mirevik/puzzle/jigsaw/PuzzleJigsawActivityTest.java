@@ -73,8 +73,8 @@ public class PuzzleJigsawActivityTest {
 
     /** Drags the piece by its centre so its top-left lands (off, off) from home, and lets go. */
     private void drop(PuzzleJigsawActivity.PuzzlePiece piece, float off) {
-        float x = piece.getSnapPaint().x;
-        float y = piece.getSnapPaint().y;
+        float x = piece.getSnapPoint().x;
+        float y = piece.getSnapPoint().y;
         float toX = piece.getoRect().centerX() + off;
         float toY = piece.getoRect().centerY() + off;
         touch(MotionEvent.ACTION_DOWN, x, y);
