@@ -455,9 +455,9 @@ public class PuzzleJigsawActivity extends AdActivity {
         private int createBrightColor() {
             // One channel is 255, one 200 and one 150 to 249, in shuffled order, which keeps the
             // background light.
-            int[] a = new int[]{255, 200, new Random().nextInt(100) + 150};
-            MathUtils.shuffle(a);
-            return Color.rgb(a[0], a[1], a[2]);
+            int[] channels = new int[]{255, 200, new Random().nextInt(100) + 150};
+            MathUtils.shuffle(channels);
+            return Color.rgb(channels[0], channels[1], channels[2]);
         }
 
         private void createPiece(List<PuzzlePiece> puzzlePieces) {
