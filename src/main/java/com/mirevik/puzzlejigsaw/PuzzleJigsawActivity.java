@@ -827,8 +827,8 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             valueAnimator.start();
         }
 
-        private void movePiece(float x, float y) {
-            currentPiece.getPath().offset(x, y);
+        private void movePiece(float dx, float dy) {
+            currentPiece.getPath().offset(dx, dy);
             updatePieceStatus(currentPiece);
         }
 
@@ -840,24 +840,24 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             if (currentPiece == null) {
                 return;
             }
-            float x = 0.0f;
-            float y = 0.0f;
+            float dx = 0.0f;
+            float dy = 0.0f;
             if (currentPiece.getRect().centerX() < 0) {
-                x = currentPiece.getRect().width() / 2;
+                dx = currentPiece.getRect().width() / 2;
             } else if (currentPiece.getRect().centerX() > getWidth()) {
-                x = -(currentPiece.getRect().width() / 2);
+                dx = -(currentPiece.getRect().width() / 2);
             }
             if (currentPiece.getRect().centerY() < 0) {
-                y = currentPiece.getRect().height() / 2;
+                dy = currentPiece.getRect().height() / 2;
             } else if (currentPiece.getRect().centerY() > getHeight()) {
-                y = -(currentPiece.getRect().height() / 2);
+                dy = -(currentPiece.getRect().height() / 2);
             }
 
             // A piece that stays on screen is simply released where it was dropped.
-            if (x == 0 && y == 0) {
+            if (dx == 0 && dy == 0) {
                 currentPiece = null;
             } else {
-                moveBack(x, y);
+                moveBack(dx, dy);
             }
         }
 

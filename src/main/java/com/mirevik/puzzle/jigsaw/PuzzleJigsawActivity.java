@@ -690,15 +690,15 @@ public class PuzzleJigsawActivity extends AdActivity {
                 return;
             }
 
-            float x = currentPiece.getoRect().left - currentPiece.getRect().left;
-            float y = currentPiece.getoRect().top - currentPiece.getRect().top;
+            float dx = currentPiece.getoRect().left - currentPiece.getRect().left;
+            float dy = currentPiece.getoRect().top - currentPiece.getRect().top;
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             final float[] moveLastFraction = {0f};
             valueAnimator.addUpdateListener(animation -> {
                 if (currentPiece == null) return;
-                currentPiece.getPath().offset(x * (animation.getAnimatedFraction() - moveLastFraction[0]),
-                        y * (animation.getAnimatedFraction() - moveLastFraction[0]));
+                currentPiece.getPath().offset(dx * (animation.getAnimatedFraction() - moveLastFraction[0]),
+                        dy * (animation.getAnimatedFraction() - moveLastFraction[0]));
                 moveLastFraction[0] = animation.getAnimatedFraction();
 
                 updatePieceStatus(currentPiece);
