@@ -713,14 +713,14 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            int ac = ev.getAction();
+            int action = ev.getAction();
             if (isEnabled()) {
-                if (ac == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     lastX = ev.getX() - getPaddingStart();
                     lastY = ev.getY() - getPaddingTop();
                     currentPiece = find(lastX, lastY);
                     invalidate();
-                } else if (ac == MotionEvent.ACTION_MOVE) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     if (currentPiece != null) {
                         float x = ev.getX() - getPaddingStart();
                         float y = ev.getY() - getPaddingTop();
@@ -729,7 +729,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                         lastY = y;
                     }
                     invalidate();
-                } else if (ac == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     performClick();
                     if (near()) {
                         startSnapAnimator();
@@ -738,7 +738,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if (ac == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP) {
                     showLevelDialog();
                 }
             }
