@@ -908,8 +908,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                     if (piece.getRegion().contains((int) x, (int) y)) {
                         if (!piece.isFixed()) {
                             found = piece;
-                            boolean b = pps.remove(piece);
-                            if (b) {
+                            if (pps.remove(piece)) {
                                 pps.add(piece);
                             }
                             break;
