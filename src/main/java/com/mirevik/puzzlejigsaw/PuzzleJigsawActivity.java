@@ -884,15 +884,15 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         /**
          * Must follow every path offset, because drawing uses rect and hit testing uses region.
          */
-        private void updatePieceStatus(PuzzlePiece currentPiece) {
+        private void updatePieceStatus(PuzzlePiece piece) {
             RectF rectF = new RectF();
             Region region = new Region();
-            currentPiece.getPath().computeBounds(rectF, true);
-            region.setPath(currentPiece.getPath(), new Region(
+            piece.getPath().computeBounds(rectF, true);
+            region.setPath(piece.getPath(), new Region(
                     (int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
-            currentPiece.setSnapPoint(new PointF(rectF.centerX(), rectF.centerY()));
-            currentPiece.setRegion(region);
-            currentPiece.setRect(rectF);
+            piece.setSnapPoint(new PointF(rectF.centerX(), rectF.centerY()));
+            piece.setRegion(region);
+            piece.setRect(rectF);
         }
 
         /**
