@@ -746,16 +746,16 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         }
 
         private void isWin() {
-            boolean w = true;
+            boolean solved = true;
             for (PuzzlePiece piece : pps) {
                 // Exact float comparison. It works because a snapped piece gets its left and top
                 // copied from oRect, and the frame is never moved.
                 if (piece.getRect().top != piece.getoRect().top || piece.getRect().left != piece.getoRect().left) {
-                    w = false;
+                    solved = false;
                     break;
                 }
             }
-            if (w) {
+            if (solved) {
                 win = true;
                 // After a win the view stays disabled, so the next tap opens the level dialog.
                 setEnabled(false);
@@ -769,12 +769,12 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             // Compares the piece's current top-left corner with its solved one. An offset of 30,40
             // is 50 pixels, which snaps on a 62.5 tolerance.
             if ((currentPiece != null) && (currentPiece.getRotate() == 0)) {
-                double dd;
+                double distance;
                 float dx = Math.abs(currentPiece.getoRect().left - currentPiece.getRect().left);
                 float dy = Math.abs(currentPiece.getoRect().top - currentPiece.getRect().top);
 
-                dd = Math.sqrt(dx * dx + dy * dy);
-                result = dd < minSnapDistance;
+                distance = Math.sqrt(dx * dx + dy * dy);
+                result = distance < minSnapDistance;
             }
             return result;
         }
