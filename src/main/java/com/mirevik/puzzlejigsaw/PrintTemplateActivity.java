@@ -42,9 +42,9 @@ public class PrintTemplateActivity extends AppCompatActivity {
         binding.appBar.toolbar.setNavigationOnClickListener((v)->this.finish());
         binding.appBar.toolbar.setTitle(R.string.share_and_print);
 
-        iv = (ImageView)findViewById(R.id.iv);
-        btnShare = (FloatingActionButton)findViewById(R.id.fab_share);
-        btnPrint = (FloatingActionButton)findViewById(R.id.fab_print);
+        iv = findViewById(R.id.iv);
+        btnShare = findViewById(R.id.fab_share);
+        btnPrint = findViewById(R.id.fab_print);
 
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -74,7 +74,7 @@ public class PrintTemplateActivity extends AppCompatActivity {
 
         // Both click listeners read imageUri when clicked, not when created, so assigning it after
         // they are set is fine. It is null when the extra is absent.
-        imageUri = (Uri)getIntent().getParcelableExtra("imageUri");
+        imageUri = getIntent().getParcelableExtra("imageUri");
         iv.setImageURI(imageUri);
     }
 
