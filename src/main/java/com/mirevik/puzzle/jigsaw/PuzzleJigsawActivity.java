@@ -151,7 +151,7 @@ public class PuzzleJigsawActivity extends AdActivity {
         }
 
         setSupportActionBar(binding.appBar.toolbar);
-        binding.appBar.toolbar.setNavigationOnClickListener((V) -> {
+        binding.appBar.toolbar.setNavigationOnClickListener(v -> {
             finish();
             overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
         });
