@@ -284,7 +284,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
     }
 
     /**
-     * One piece in board coordinates. path is the source of truth, and rect, region and snapPaint
+     * One piece in board coordinates. path is the source of truth, and rect, region and snapPoint
      * are recomputed from it after every move. oRect keeps the solved bounds.
      */
     static class PuzzlePiece {
@@ -293,7 +293,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         int id;
         Path path;
         int rotate = 0;
-        PointF snapPaint;
+        PointF snapPoint;
         RectF rect;
         Region region;
         Bitmap bitmap;
@@ -360,12 +360,12 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             this.path = path;
         }
 
-        public PointF getSnapPaint() {
-            return snapPaint;
+        public PointF getSnapPoint() {
+            return snapPoint;
         }
 
-        public void setSnapPaint(PointF snapPaint) {
-            this.snapPaint = snapPaint;
+        public void setSnapPoint(PointF snapPoint) {
+            this.snapPoint = snapPoint;
         }
 
         public RectF getRect() {
@@ -674,7 +674,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                     piece.setFrame("frame".equals(current.getAttribute("id")));
                     piece.setRect(rectF);
                     piece.setoRect(new RectF(rectF));
-                    piece.setSnapPaint(center);
+                    piece.setSnapPoint(center);
                     piece.setRegion(region);
                     piece.setFixed(false);
                     list.add(piece);
@@ -713,14 +713,14 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
 
         @Override
         public boolean onTouchEvent(MotionEvent ev) {
-            int ac = ev.getAction();
+            int action = ev.getAction();
             if (isEnabled()) {
-                if (ac == MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     lastX = ev.getX() - getPaddingStart();
                     lastY = ev.getY() - getPaddingTop();
                     currentPiece = find(lastX, lastY);
                     invalidate();
-                } else if (ac == MotionEvent.ACTION_MOVE) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     if (currentPiece != null) {
                         float x = ev.getX() - getPaddingStart();
                         float y = ev.getY() - getPaddingTop();
@@ -729,7 +729,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                         lastY = y;
                     }
                     invalidate();
-                } else if (ac == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     performClick();
                     if (near()) {
                         startSnapAnimator();
@@ -738,7 +738,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                     }
                 }
             } else {
-                if (ac == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP) {
                     showLevelDialog();
                 }
             }
@@ -746,16 +746,16 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         }
 
         private void isWin() {
-            boolean w = true;
+            boolean solved = true;
             for (PuzzlePiece piece : pps) {
                 // Exact float comparison. It works because a snapped piece gets its left and top
                 // copied from oRect, and the frame is never moved.
                 if (piece.getRect().top != piece.getoRect().top || piece.getRect().left != piece.getoRect().left) {
-                    w = false;
+                    solved = false;
                     break;
                 }
             }
-            if (w) {
+            if (solved) {
                 win = true;
                 // After a win the view stays disabled, so the next tap opens the level dialog.
                 setEnabled(false);
@@ -769,12 +769,12 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             // Compares the piece's current top-left corner with its solved one. An offset of 30,40
             // is 50 pixels, which snaps on a 62.5 tolerance.
             if ((currentPiece != null) && (currentPiece.getRotate() == 0)) {
-                double dd;
+                double distance;
                 float dx = Math.abs(currentPiece.getoRect().left - currentPiece.getRect().left);
                 float dy = Math.abs(currentPiece.getoRect().top - currentPiece.getRect().top);
 
-                dd = Math.sqrt(dx * dx + dy * dy);
-                result = dd < minSnapDistance;
+                distance = Math.sqrt(dx * dx + dy * dy);
+                result = distance < minSnapDistance;
             }
             return result;
         }
@@ -827,8 +827,8 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             valueAnimator.start();
         }
 
-        private void movePiece(float x, float y) {
-            currentPiece.getPath().offset(x, y);
+        private void movePiece(float dx, float dy) {
+            currentPiece.getPath().offset(dx, dy);
             updatePieceStatus(currentPiece);
         }
 
@@ -840,24 +840,24 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
             if (currentPiece == null) {
                 return;
             }
-            float x = 0.0f;
-            float y = 0.0f;
+            float dx = 0.0f;
+            float dy = 0.0f;
             if (currentPiece.getRect().centerX() < 0) {
-                x = currentPiece.getRect().width() / 2;
+                dx = currentPiece.getRect().width() / 2;
             } else if (currentPiece.getRect().centerX() > getWidth()) {
-                x = -(currentPiece.getRect().width() / 2);
+                dx = -(currentPiece.getRect().width() / 2);
             }
             if (currentPiece.getRect().centerY() < 0) {
-                y = currentPiece.getRect().height() / 2;
+                dy = currentPiece.getRect().height() / 2;
             } else if (currentPiece.getRect().centerY() > getHeight()) {
-                y = -(currentPiece.getRect().height() / 2);
+                dy = -(currentPiece.getRect().height() / 2);
             }
 
             // A piece that stays on screen is simply released where it was dropped.
-            if (x == 0 && y == 0) {
+            if (dx == 0 && dy == 0) {
                 currentPiece = null;
             } else {
-                moveBack(x, y);
+                moveBack(dx, dy);
             }
         }
 
@@ -884,15 +884,15 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
         /**
          * Must follow every path offset, because drawing uses rect and hit testing uses region.
          */
-        private void updatePieceStatus(PuzzlePiece currentPiece) {
+        private void updatePieceStatus(PuzzlePiece piece) {
             RectF rectF = new RectF();
             Region region = new Region();
-            currentPiece.getPath().computeBounds(rectF, true);
-            region.setPath(currentPiece.getPath(), new Region(
+            piece.getPath().computeBounds(rectF, true);
+            region.setPath(piece.getPath(), new Region(
                     (int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom));
-            currentPiece.setSnapPaint(new PointF(rectF.centerX(), rectF.centerY()));
-            currentPiece.setRegion(region);
-            currentPiece.setRect(rectF);
+            piece.setSnapPoint(new PointF(rectF.centerX(), rectF.centerY()));
+            piece.setRegion(region);
+            piece.setRect(rectF);
         }
 
         /**
@@ -908,8 +908,7 @@ public class PuzzleJigsawActivity extends AppCompatActivity {
                     if (piece.getRegion().contains((int) x, (int) y)) {
                         if (!piece.isFixed()) {
                             found = piece;
-                            boolean b = pps.remove(piece);
-                            if (b) {
+                            if (pps.remove(piece)) {
                                 pps.add(piece);
                             }
                             break;

@@ -151,7 +151,7 @@ public class PuzzleJigsawActivity extends AdActivity {
         }
 
         setSupportActionBar(binding.appBar.toolbar);
-        binding.appBar.toolbar.setNavigationOnClickListener((V) -> {
+        binding.appBar.toolbar.setNavigationOnClickListener(v -> {
             finish();
             overridePendingTransition(R.anim.view_move_right_show, R.anim.view_move_right_hide);
         });
@@ -455,9 +455,9 @@ public class PuzzleJigsawActivity extends AdActivity {
         private int createBrightColor() {
             // One channel is 255, one 200 and one 150 to 249, in shuffled order, which keeps the
             // background light.
-            int[] a = new int[]{255, 200, new Random().nextInt(100) + 150};
-            MathUtils.shuffle(a);
-            return Color.rgb(a[0], a[1], a[2]);
+            int[] channels = new int[]{255, 200, new Random().nextInt(100) + 150};
+            MathUtils.shuffle(channels);
+            return Color.rgb(channels[0], channels[1], channels[2]);
         }
 
         private void createPiece(List<PuzzlePiece> puzzlePieces) {
@@ -562,7 +562,7 @@ public class PuzzleJigsawActivity extends AdActivity {
 
                     puzzlePiece.setRect(rect);//initial position
                     puzzlePiece.setoRect(new RectF(rect));
-                    puzzlePiece.setSnapPaint(pointF);//set snap point
+                    puzzlePiece.setSnapPoint(pointF);//set snap point
                     puzzlePiece.setRegion(pieceRegion);//used to check touch point
                     puzzlePiece.setFixed(false);
                     if ("frame".equals(element.getAttribute("id"))) {
@@ -690,15 +690,15 @@ public class PuzzleJigsawActivity extends AdActivity {
                 return;
             }
 
-            float x = currentPiece.getoRect().left - currentPiece.getRect().left;
-            float y = currentPiece.getoRect().top - currentPiece.getRect().top;
+            float dx = currentPiece.getoRect().left - currentPiece.getRect().left;
+            float dy = currentPiece.getoRect().top - currentPiece.getRect().top;
 
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
             final float[] moveLastFraction = {0f};
             valueAnimator.addUpdateListener(animation -> {
                 if (currentPiece == null) return;
-                currentPiece.getPath().offset(x * (animation.getAnimatedFraction() - moveLastFraction[0]),
-                        y * (animation.getAnimatedFraction() - moveLastFraction[0]));
+                currentPiece.getPath().offset(dx * (animation.getAnimatedFraction() - moveLastFraction[0]),
+                        dy * (animation.getAnimatedFraction() - moveLastFraction[0]));
                 moveLastFraction[0] = animation.getAnimatedFraction();
 
                 updatePieceStatus(currentPiece);
@@ -792,7 +792,7 @@ public class PuzzleJigsawActivity extends AdActivity {
             Region pieceRegion = new Region();
             piece.getPath().computeBounds(pieceRect, true);
             pieceRegion.setPath(piece.getPath(), new Region((int) pieceRect.left, (int) pieceRect.top, (int) pieceRect.right, (int) pieceRect.bottom));
-            piece.setSnapPaint(new PointF(pieceRect.centerX(), pieceRect.centerY()));
+            piece.setSnapPoint(new PointF(pieceRect.centerX(), pieceRect.centerY()));
             piece.setRegion(pieceRegion);
             piece.setRect(pieceRect);
         }
@@ -930,7 +930,7 @@ public class PuzzleJigsawActivity extends AdActivity {
 
     static class PuzzlePiece {
         Path path;
-        PointF snapPaint;
+        PointF snapPoint;
         RectF rect;
         Region region;
         boolean fixed = false;
@@ -1001,12 +1001,12 @@ public class PuzzleJigsawActivity extends AdActivity {
             this.path = path;
         }
 
-        public PointF getSnapPaint() {
-            return snapPaint;
+        public PointF getSnapPoint() {
+            return snapPoint;
         }
 
-        public void setSnapPaint(PointF snapPaint) {
-            this.snapPaint = snapPaint;
+        public void setSnapPoint(PointF snapPoint) {
+            this.snapPoint = snapPoint;
         }
 
         public RectF getRect() {
