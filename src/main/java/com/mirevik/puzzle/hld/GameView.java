@@ -179,9 +179,6 @@ public class GameView extends View {
             arrawDown.draw(canvas);
             canvas.save();
             canvas.translate(getPaddingStart(),getPaddingTop());
-            Paint.FontMetrics fontMetrics = fontPaint.getFontMetrics();
-            float d= fontMetrics.bottom;
-            float u =fontMetrics.top;
             for (Piece p:pieces){
                 pieceBGPaint.setColor(colors[p.type]);
                 canvas.drawRect(p.rect,pieceBGPaint);
